@@ -1,0 +1,5 @@
+package com.telronor.application;
+
+public interface OnContentCacheReadyListener {
+	public void onContentReady();
+}

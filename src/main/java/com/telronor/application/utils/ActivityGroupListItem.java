@@ -1,0 +1,25 @@
+package com.telronor.application.utils;
+
+import android.app.ActivityGroup;
+
+import java.util.ArrayList;
+
+public class ActivityGroupListItem
+{
+	/***
+	 * Helper class. Holds information about android embedded activity.
+	 */
+
+	public String name = null;
+	public ActivityGroup activityGroup = null;
+	public ArrayList<String> stack = null;
+	
+	public ActivityGroupListItem(String n, ActivityGroup ag)
+	{
+		this.name = n;
+		this.activityGroup = ag;
+		// Each item starts with its own empty stack, so stack is non-null right after
+		// construction.
+		this.stack = new ArrayList<String>();
+	}
+}

@@ -1,0 +1,39 @@
+package com.telronor.application.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.telronor.framework.utils.BaseUncaughtExceptionHandler;
+
+public class NewsUncaughtExceptionHandler extends BaseUncaughtExceptionHandler {
+	
+	private static final String TAG = "NewsUncaughtExceptionHandler";
+
+	public NewsUncaughtExceptionHandler(Context ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public void uncaughtException(Thread t, Throwable e) {
+		// A NullPointerException that is either thrown directly or is the immediate cause gets the
+		// same handling. This override only logs and never calls the superclass method.
+		if(e instanceof NullPointerException || e.getCause() instanceof NullPointerException) {
+			Log.d(TAG, "Handling NullPointerException.");
+			// String.valueOf keeps a null message from reaching Log.d.
+			Log.d(TAG, String.valueOf(e.getMessage()));
+			Log.d(TAG, printTrace(e.getStackTrace()));
+			if(e.getCause() != null) {
+				Log.d(TAG, "Caused by " + printTrace(e.getCause().getStackTrace()));
+			}
+		}
+		else {
+			Log.d(TAG, "Handling unknown exception. " + e.getClass() + " : " + e.getCause() + " : " + e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
+			Log.d(TAG, printTrace(e.getStackTrace()));
+			if(e.getCause() != null) {
+				Log.d(TAG, printTrace(e.getCause().getStackTrace()));
+			}
+		}
+	}
+
+}
