@@ -27,6 +27,7 @@ import com.telronor.application.datasatellite.contentobjects.ConfigurationConten
 import com.telronor.application.datasatellite.dataobjects.ConfigurationDataObject;
 import com.telronor.application.services.UpdateService;
 import com.telronor.application.utils.ActivityUtils;
+import com.telronor.application.utils.NewsUncaughtExceptionHandler;
 import com.telronor.framework.R;
 import com.telronor.framework.application.MMAFApplication;
 
@@ -164,6 +165,7 @@ public class NewsApplication extends MMAFApplication {
 	@Override
 	public void onCreate() {
 		appContext = this;
+		Thread.setDefaultUncaughtExceptionHandler(new NewsUncaughtExceptionHandler(this));
 		FILES_DIR = getFilesDir().getAbsolutePath();
 		Log.e(TAG, FILES_DIR);
 	}

@@ -126,6 +126,7 @@ public class MainActivity extends TabActivity {
         application.getDataSatellite().setResource("needUpdate", true);
 
         configureLibs();
+        processPushes();
     }
 
     /*
