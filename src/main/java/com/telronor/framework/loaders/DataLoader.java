@@ -64,7 +64,7 @@ public class DataLoader {
 
                 HttpGet request = new HttpGet();
                 URL url = new URL(myURL);
-                URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null);
+                URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
                 request.setHeader("User-Agent", "curl/7.15.5 (i686-redhat-linux-gnu) libcurl/7.15.5 OpenSSL/0.9.8b zlib/1.2.3 libidn/0.6.5");
 
                 request.setURI(uri);
@@ -98,7 +98,7 @@ public class DataLoader {
 
                         HttpGet request = new HttpGet();
                         URL url = new URL(myURL);
-                        URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null);
+                        URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
                         request.setHeader("User-Agent", "curl/7.15.5 (i686-redhat-linux-gnu) libcurl/7.15.5 OpenSSL/0.9.8b zlib/1.2.3 libidn/0.6.5");
 
                         request.setURI(uri);

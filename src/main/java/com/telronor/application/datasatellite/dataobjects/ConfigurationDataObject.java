@@ -268,8 +268,11 @@ public class ConfigurationDataObject extends BaseDataObject {
 		String conf_id 		= application.getDataSatellite().getResource	("pl__conf_id"				);
 		String config_live 	= application.getString(R.string.configuration_live);
 
+		// The system property "news.configuration.url" points the app at another configuration
+		// server, such as the content server stand-in on this machine.
 		String url_string =
-			"https://config-server.example/configuration.php?type=update_conf&product_name=" + product_name 	+
+			System.getProperty("news.configuration.url", "https://config-server.example/configuration.php") +
+			"?type=update_conf&product_name=" + product_name 	+
 			"&conf_id="		+ conf_id +
 			"&live="		+ config_live +
 			"&output_type=xml" +
