@@ -2,43 +2,62 @@ package com.telronor.framework.loaders;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import android.app.Application;
+import android.app.Activity;
 
-import com.sun.net.httpserver.HttpServer;
+import com.telronor.framework.application.MMAFApplication;
+import com.telronor.framework.datasatellite.DataSatellite;
+
+import contentserver.ContentServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = DataLoaderTest.LoaderApplication.class)
 public class DataLoaderTest {
+
+	/** The least application DataLoader needs: it asks MMAFApplication.appContext for the network. */
+	public static class LoaderApplication extends MMAFApplication {
+		protected DataSatellite createDataSatellite() { return null; }
+		public void notifyIncrementedCounter() {}
+		public void forceSerializeData() {}
+		public boolean startUpdate() { return false; }
+		public void showNoInternetDialog(boolean needKill) {}
+		public void showNoInternetDialog(Activity current, boolean needKill) {}
+	}
+
+	@Test
+	public void aUrlWithAPortReachesThatPort() throws Exception {
+		ContentServer server = new ContentServer(new File("stubs/content"));
+		try {
+			MMAFApplication.appContext = (MMAFApplication) RuntimeEnvironment.getApplication();
+			byte[] image = MMAFApplication.appContext.getDataLoader().downloadBytesFromUrl(server.getBaseUrl() + "/images/n1.png");
+			assertArrayEquals(Files.readAllBytes(new File("stubs/content/images/n1.png").toPath()), image);
+		} finally {
+			server.stop();
+		}
+	}
 
 	@Test
 	public void curlGetInputStreamFromUrlReturnsTheServedBody() throws Exception {
-		final byte[] body = "{\"response\":{\"hottopic\":[]}}".getBytes("UTF-8");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/hottopics", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		ContentServer server = new ContentServer(new File("stubs/content"));
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hottopics?v=1";
-			InputStream ips = DataLoader.getInstance(null).curlGetInputStreamFromUrl(url);
+			InputStream ips = DataLoader.getInstance(null).curlGetInputStreamFromUrl(server.getBaseUrl() + "/images/n1.png?v=1");
 			ByteArrayOutputStream read = new ByteArrayOutputStream();
 			for (int b; (b = ips.read()) != -1; ) {
 				read.write(b);
 			}
-			assertArrayEquals(body, read.toByteArray());
+			assertArrayEquals(Files.readAllBytes(new File("stubs/content/images/n1.png").toPath()), read.toByteArray());
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 }
