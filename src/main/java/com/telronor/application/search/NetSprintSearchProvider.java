@@ -52,9 +52,9 @@ public class NetSprintSearchProvider extends SearchProvider {
 				// b,c" becomes "&query_or=a%20b&query_or=c".
 				String keyString = "&query_or="
 						+ key.replace(",", "&query_or=").replace(" ", "%20");
-				// The URL resource is a format string that takes site name, count and the query
-				// terms in that order.
-				String url = String.format(searchUrl, searchSite, cnt,
+				// The URL resource takes site name, count and the query terms in that order, in %@
+				// placeholders.
+				String url = String.format(searchUrl.replace("%@", "%s"), searchSite, cnt,
 						keyString);
 				FeedDataObject.Key searchResultKey = new FeedDataObject.Key();
 				searchResultKey.id  = SEARCH_FEED_ID;
@@ -125,7 +125,7 @@ public class NetSprintSearchProvider extends SearchProvider {
 		public void onObjectReady(DataObject dataObject) {
 			if (dataObject instanceof FeedDataObject) {
 				if (((FeedDataObject) dataObject).getId().equals(
-						"netSprintSearchResult")) {
+						SEARCH_FEED_ID)) {
 					FeedDataObject fdo = (FeedDataObject) dataObject;
 					updateResult(fdo);
 				}
