@@ -55,6 +55,9 @@ public class StartApp {
 	}
 
 	private static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
 		}
