@@ -31,12 +31,15 @@ import org.w3c.dom.Element;
  * (stubs/content) on 127.0.0.1 and a free port: configuration.php answers with configuration.plist,
  * /search searches the folder's articles, and any other path answers with the file at that path,
  * or 404. In text files "{{base}}" becomes this server's base URL and "{{now}}" the current time
- * as an RSS date. subscription.php (the subscription server) is not served yet.
+ * as an RSS date. subscription.php stands in for the subscription server, a billing service: it
+ * answers unpaid (no activation key, no valid subscription) unless a test records a subscription.
  */
 public class ContentServer {
 
 	private final File folder;
 	private final HttpServer server;
+	/** The activation key of the one subscription a test recorded, or null. */
+	private String activationKey;
 
 	public ContentServer(File folder) throws IOException {
 		this.folder = folder;
@@ -59,6 +62,8 @@ public class ContentServer {
 		try {
 			if (path.equals("/configuration.php")) {
 				body = read("configuration.plist");
+			} else if (path.equals("/subscription.php")) {
+				body = subscription(exchange.getRequestURI().getQuery()).getBytes("UTF-8");
 			} else if (path.equals("/search")) {
 				body = fill(search(exchange.getRequestURI().getRawQuery()));
 			} else {
@@ -75,6 +80,39 @@ public class ContentServer {
 			out.write(body);
 		}
 		exchange.close();
+	}
+
+	/** Tests only: records a paid subscription with this activation key; null forgets it. */
+	public synchronized void recordSubscription(String activationKey) {
+		this.activationKey = activationKey;
+	}
+
+	/**
+	 * The subscription server's JSON answer to type=register_purchase (the recorded key, or none),
+	 * new_device and validate_subscription (valid only for the recorded key); any other type
+	 * answers that the server is available.
+	 */
+	private synchronized String subscription(String query) {
+		String type = "";
+		String key = null;
+		for (String pair : query.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (nameValue[0].equals("type")) {
+				type = nameValue.length < 2 ? "" : nameValue[1];
+			} else if (nameValue[0].equals("activation_key") && nameValue.length == 2) {
+				key = nameValue[1];
+			}
+		}
+		long validDate = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+		if (type.equals("register_purchase")) {
+			return "{\"response\":{\"activationkey\":\"" + (activationKey == null ? "" : activationKey)
+					+ "\",\"valid_date\":" + (activationKey == null ? 0 : validDate) + "}}";
+		}
+		if (type.equals("new_device") || type.equals("validate_subscription")) {
+			boolean valid = activationKey != null && activationKey.equals(key);
+			return "{\"response\":{\"valid\":" + valid + ",\"valid_date\":" + (valid ? validDate : 0) + "}}";
+		}
+		return "{\"response\":{\"available\":true}}";
 	}
 
 	private byte[] read(String path) throws IOException {
