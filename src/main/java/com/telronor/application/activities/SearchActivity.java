@@ -116,7 +116,7 @@ public class SearchActivity extends SchemaActivity {
 		} else {
 			provider = new NetSprintSearchProvider(getApplication(), handler, executor);
 		}
-		provider.requestSearchResult(null, words, RESULT_COUNT);
+		provider.requestSearchResult(searchResult, words, RESULT_COUNT);
 	}
 
 	private void showResult() {

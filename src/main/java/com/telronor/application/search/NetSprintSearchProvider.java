@@ -63,7 +63,7 @@ public class NetSprintSearchProvider extends SearchProvider {
 				FeedDataObject feed = (FeedDataObject) application
 						.getDataSatellite().locateObject(searchResultKey);
 				feed.setIsHotTopic(false);
-				feed.setIsNodequeue(false);
+				feed.setIsNodequeue(true);
 				feed.setTitle(SEARCH_FEED_ID);
 				feed.setShowInFrontPage(false);
 				feed.setIsPaid(false);
