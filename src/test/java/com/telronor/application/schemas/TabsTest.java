@@ -1,9 +1,11 @@
 package com.telronor.application.schemas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.telronor.application.activities.MainActivity;
@@ -54,6 +56,9 @@ public class TabsTest {
 		Screen.select(main.getCurrentActivity(), Screen.menu(main.getCurrentActivity()).findItem(R.id.refresh));
 		FeedDataObject sport = (FeedDataObject) ((CategoryFeedPageAdapter) ((CategoryFeedPageSchema) category).getListAdapter()).getParentFor(0);
 		assertEquals(DataObject.STATE_LOAD, sport.getState());
+		// Back returns to the front page
+		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(frontPage, Host.currentTabSchema(main));
 	}
 
 	@Test

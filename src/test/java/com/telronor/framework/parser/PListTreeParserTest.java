@@ -3,15 +3,17 @@ package com.telronor.framework.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.telronor.application.datasatellite.dataobjects.ConfigurationDataObject;
+import com.telronor.framework.application.MMAFApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PListTreeParserTest {
 
 	private static PListTreeNode parse(String xml) throws Exception {
@@ -59,6 +61,20 @@ public class PListTreeParserTest {
 		assertNull(tabs.getChildListItem(0).key);
 		assertEquals("Home", tabs.getChildListItem(0).getChildListItemByKey("title").getStringValue());
 		assertEquals("second", tabs.getChildListItem(1).getStringValue());
+
+		// the configuration flattens the tree into its settings
+		ConfigurationDataObject configuration = new ConfigurationDataObject((MMAFApplication) RuntimeEnvironment.getApplication());
+		configuration.onInit();
+		configuration.parseSettings(root);
+		assertEquals("a & b", configuration.getConfigSettingsResource("pl__conf_id", (String) null));
+		assertEquals(7, configuration.getConfigSettingsResource("pl__Display_articlesPerCategory", 0));
+		assertEquals("1.5", configuration.getConfigSettingsResource("pl__Display_scale", (String) null));
+		assertEquals(true, configuration.getConfigSettingsResource("pl__Display_disableSettingsButtonOnFrontPage", false));
+		assertEquals(false, configuration.getConfigSettingsResource("pl__Display_empty", true));
+		// array items are flattened under the array's own name, the last one winning
+		assertEquals("second", configuration.getConfigSettingsResource("pl__Display_TabBars", (String) null));
+		assertEquals("Home", configuration.getConfigSettingsResource("pl__Display_TabBars_title", (String) null));
+		assertNull(configuration.getConfigSettingsResource("pl__Display_missing", (String) null));
 	}
 
 	@Test
