@@ -59,7 +59,7 @@ public class ArticlesSchema extends ViewSchema
     /**
      * showAll and showBreakingNewsArticle are accepted but never read here.
      */
-    public ArticlesSchema(SchemaActivity context, FeedDataObject.Key feedKey, ArticleDataObject.Key articleKey, boolean showAll, boolean showBreakingNewsArticle) 
+    public ArticlesSchema(SchemaActivity context, FeedDataObject.Key feedKey, ArticleDataObject.Key articleKey, ArticleDataObject.Key parentArticleKey, boolean showAll, boolean showBreakingNewsArticle) 
     {
         super(context);
 
@@ -111,6 +111,14 @@ public class ArticlesSchema extends ViewSchema
         // Index within the whole feed. fillPagesAndSetCurrentPage turns it into an index among the
         // pages that are actually shown.
         int pageIndex = feed.getArticleIndex(article);
+        if (pageIndex < 0 && parentArticleKey != null) {
+            // A related article that the feed lacks is shown in the page of the article it was
+            // opened from.
+            ArticleDataObject parentArticle = (ArticleDataObject) application.getDataSatellite().locateObject(parentArticleKey);
+            adapter.setRelatedArticle(article, parentArticle);
+            article.prepare();
+            pageIndex = feed.getArticleIndex(parentArticle);
+        }
         
         // -1 is the default when the resource is missing. Any value of 0 or less turns banners
         // off.

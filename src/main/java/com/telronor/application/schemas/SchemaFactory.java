@@ -76,12 +76,13 @@ public class SchemaFactory {
 			ArticleDataObject.Key articleKey = new ArticleDataObject.Key();
 			articleKey.id = articleId;
 			
+			ArticleDataObject.Key parentArticleKey = null;
 			if (parentArticleId != null) {
-				ArticleDataObject.Key parentArticleKey = new ArticleDataObject.Key();
+				parentArticleKey = new ArticleDataObject.Key();
 				parentArticleKey.id = parentArticleId;
 			}
 			
-			schema = new ArticlesSchema(context, feedKey, articleKey, isAllArticles, isBreakingNews);
+			schema = new ArticlesSchema(context, feedKey, articleKey, parentArticleKey, isAllArticles, isBreakingNews);
 		}
 		if(id.equals("MMFiTipsViewController")) {
 			schema = new ITipPageSchema(context);

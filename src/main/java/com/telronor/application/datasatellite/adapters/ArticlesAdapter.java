@@ -39,6 +39,8 @@ public class ArticlesAdapter extends PageChangerAdapter {
 	private Activity activity;	
 	private View leftBanner,rightBanner;
 	private boolean bannersReady=false;
+	// A related article, shown in the page of relatedParent instead of it.
+	private ArticleDataObject related, relatedParent;
 	
 	public ArticlesAdapter(Activity activity) {
 		this.activity = activity;
@@ -125,6 +127,11 @@ public class ArticlesAdapter extends PageChangerAdapter {
 		viewSchemas.add(schema);		
 	}
 	
+	public void setRelatedArticle(ArticleDataObject related, ArticleDataObject parent){
+		this.related = related;
+		this.relatedParent = parent;
+	}
+	
 	public void addArticle(ArticleDataObject article){
 		articles.add(article);
 	}
@@ -141,7 +148,8 @@ public class ArticlesAdapter extends PageChangerAdapter {
 	public View getView(int position) {
 		// A new schema is built for every request. Its content view carries the schema as its tag
 		// so it can be recovered from the view.
-		OneArticleSchema schema = new OneArticleSchema((SchemaActivity) activity,getArticle(position),getArticle(position),position,getCount());
+		ArticleDataObject article = getArticle(position);
+		OneArticleSchema schema = new OneArticleSchema((SchemaActivity) activity,article == relatedParent ? related : article,article,position,getCount());
 		schema.getContentView().setTag(schema);
 		Log.d("ArticlesAdapter", "getSchema "+position);	
 		return schema.getContentView();

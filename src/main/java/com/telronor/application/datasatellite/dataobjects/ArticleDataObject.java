@@ -16,6 +16,7 @@ import com.telronor.application.billing.SubscriptionController;
 import com.telronor.application.datasatellite.NewsDataSatellite;
 import com.telronor.application.datasatellite.adapters.CategoryFeedPageAdapter;
 import com.telronor.application.datasatellite.adapters.FrontPageAdapter;
+import com.telronor.application.schemas.ArticlesSchema;
 import com.telronor.application.utils.ActivityUtils;
 import com.telronor.framework.R;
 import com.telronor.framework.activities.SchemaActivity;
@@ -27,6 +28,7 @@ import com.telronor.framework.datasatellite.interfaces.Hierarchical;
 import com.telronor.framework.loaders.ImageLoader;
 import com.telronor.framework.parser.NewsXmlParser;
 import com.telronor.framework.parser.interfaces.RssItem;
+import com.telronor.framework.schemas.ViewSchema;
 import com.telronor.framework.utils.DisplayUtils;
 
 import java.io.InputStream;
@@ -285,10 +287,13 @@ public class ArticleDataObject extends BaseDataObject implements Displayable, Cl
 				feedId = ((FeedDataObject) parent).getId();
 			}
 		} else if (schemaActivity.getIntent().getExtras() != null) {
-			// a related article, opened from the page of the article these extras name
+			// a related article, opened from the article page; its parent is the feed article of
+			// the page shown, which a swipe may have changed since these extras
 			Bundle current = schemaActivity.getIntent().getExtras();
 			feedId = current.getString("FeedId");
-			extras.putString("ParentArticleId", current.getString("ArticleId"));
+			ViewSchema schema = schemaActivity.getCurrentSchema();
+			extras.putString("ParentArticleId", schema instanceof ArticlesSchema
+					? ((ArticlesSchema) schema).getCurrentOneArticleSchema().getParentArticle().getId() : current.getString("ArticleId"));
 		}
 		boolean isBreakingNews = adapter instanceof FrontPageAdapter
 				&& ((FrontPageAdapter) adapter).getShowBreakingNewsArticle(this, position);
