@@ -1,6 +1,7 @@
 package com.telronor.application.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.telronor.application.activities.NewsSchemaActivity;
 import com.telronor.application.activities.SearchActivity;
 import com.telronor.application.datasatellite.dataobjects.ArticleDataObject;
 import com.telronor.application.datasatellite.dataobjects.FeedDataObject;
+import com.telronor.application.schemas.ArticlesSchema;
 import com.telronor.framework.R;
 import com.telronor.framework.application.MMAFApplication;
 import com.telronor.framework.schemas.ListViewSchema;
@@ -69,6 +71,8 @@ public class SearchActivityTest {
 				return feed.getArticleIndex(article) >= 0;
 			}
 		});
+		NewsSchemaActivity articlePage = Host.startActivity(NewsSchemaActivity.class, page);
+		assertSame(article, ((ArticlesSchema) articlePage.getCurrentSchema()).getCurrentOneArticleSchema().getArticle());
 	}
 
 	@Test
