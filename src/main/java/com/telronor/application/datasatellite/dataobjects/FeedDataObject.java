@@ -322,6 +322,10 @@ public class FeedDataObject extends BaseDataObject implements Displayable, Click
 		this.isPaid = isPaid;
 	}
 
+	public boolean getIsPaid() {
+		return isPaid;
+	}
+
 	public int getItemsPerFront() {
 		return itemsPerFront;
 	}

@@ -68,6 +68,8 @@ public class VideoGalleryFeedDataObject extends FeedDataObject implements Displa
 					// current item.
 					VideoDataObject videoDO = (VideoDataObject)application.getDataSatellite().locateObject(ko);
 					videoDO.setData(rssItem);
+					// videos of a paid category are paid
+					videoDO.setPaid(getIsPaid());
 					listResult.add(videoDO);
 					// a ready object is reset to state 0 when its data changed or is incomplete
 					if ((videoDO.getState() == 6) &&

@@ -63,7 +63,7 @@ public class ConfigurationDataObjectTest {
 		assertEquals("sport-local", cco.getNestedCategories("sport").get(0).getId());
 		assertTrue(cco.getBreakingNewsFeed().getUrl().startsWith(base + "/feeds/breaking.xml"));
 
-		assertEquals(1, cco.getVideoGalleryFeedsList().size());
+		assertEquals(2, cco.getVideoGalleryFeedsList().size());
 		assertEquals("Clips", cco.getVideoGalleryFeedsList().get(0).getTitle());
 		assertEquals(base + "/video/clips.xml", cco.getVideoGalleryFeedsList().get(0).getUrl());
 		assertEquals(base + "/galleries/photos.xml?count=5", cco.getGalleryFeed().getUrl());
