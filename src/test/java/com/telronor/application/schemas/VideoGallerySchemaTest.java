@@ -3,12 +3,15 @@ package com.telronor.application.schemas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telronor.application.activities.MainActivity;
 import com.telronor.application.datasatellite.adapters.VideoGalleryPageAdapter;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGallerySchemaTest {
@@ -74,5 +78,9 @@ public class VideoGallerySchemaTest {
 		list.performItemClick(row, paid, paid);
 		assertNull(shadowOf(application).getNextStartedActivity());
 		assertFalse(videos.get(2).getIsRead());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals(application.getString(R.string.str_upgrade_subscription),
+				((TextView) prompt.findViewById(R.id.tvMessage)).getText().toString());
 	}
 }
