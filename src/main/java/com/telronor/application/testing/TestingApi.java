@@ -254,8 +254,7 @@ public class TestingApi {
         }
     }
 
-    public static void checkAllCategoriesInSettings() {
-        SettingsActivity settingsActivity = null;
+    public static void checkAllCategoriesInSettings(SettingsActivity settingsActivity) {
         List<FeedDataObject> feeds = getFrontPageCategories();
         for (FeedDataObject feed : feeds) {
             checkCategory(settingsActivity, feed);

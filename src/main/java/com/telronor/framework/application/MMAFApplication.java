@@ -267,7 +267,8 @@ public abstract class MMAFApplication extends Application {
 	public abstract void showNoInternetDialog(Activity current, boolean needKill);
 	
 	/**
-	 * Finishes the top activity, then ends the VM. killProcess runs only if System.exit throws.
+	 * Finishes the top activity, then ends the VM. killProcess runs only if the exit throws, as
+	 * runFinalizersOnExit does (NoSuchMethodError) where the VM no longer has it.
 	 */
 	public void killApp() {
 		Log.e("Application", "KILLING APPLICATION!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -279,7 +280,7 @@ public abstract class MMAFApplication extends Application {
 		try {  
 		    System.runFinalizersOnExit(true);  
 		    System.exit(0);  
-		} catch (Exception e1) {  
+		} catch (Throwable e1) {  
 		      android.os.Process.killProcess(android.os.Process.myPid());  
 		}  
 	}
