@@ -26,11 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
@@ -53,10 +50,11 @@ public class OfflineTest {
 		Host.idleUntilLoaded();
 		article("n1").setIsFavorite(true);
 
-		// leaving the main screen (through the controller Host started it with) starts the
-		// persisting worker, which prunes, saves and then kills the app
-		ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(main), "controller");
-		controller.pause().stop().destroy();
+		// leaving the main screen starts the persisting worker, which prunes, saves and then kills
+		// the app
+		File oldImage = new File(satellite().getImageLoader(article("n2").getImageUrl()).getLocalPath());
+		assertTrue(oldImage.exists());
+		Host.leave(main);
 		Host.idleUntil(KILLED);
 		assertTrue(new File(NewsApplication.FILES_DIR, "objectMap.ser").exists());
 
@@ -67,6 +65,7 @@ public class OfflineTest {
 		assertTrue(article("n1").getIsFavorite());
 		// the sample feeds' articles are older than a week: all but the favourite are gone
 		assertNull(article("n2"));
+		assertFalse(oldImage.exists());
 		// the restored content lets the main screen start, under the no-internet dialog
 		assertEquals("Connection error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}

@@ -20,6 +20,8 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ public final class Host {
 	private static final long TIMEOUT = 30000;
 
 	private static ContentServer server;
+
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
 	private Host() {
 	}
@@ -85,8 +89,14 @@ public final class Host {
 	/** Starts an activity the app asked for (an intent it passed to startActivity). */
 	public static <T extends Activity> T startActivity(Class<T> activityClass, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
+	}
+
+	/** Leaves an activity the host started, as the user does: it is paused, stopped and destroyed. */
+	public static void leave(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
 	}
 
 	/** The schema shown by the current tab. */

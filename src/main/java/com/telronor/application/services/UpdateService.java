@@ -233,9 +233,9 @@ public class UpdateService extends Service {
 		}
 
 		/**
-		 * For each configured feed, drops non-favorite articles older than a week from both the
-		 * feed's item list and the map, then returns the remaining items. Every item must be an
-		 * ArticleDataObject.
+		 * For each configured feed, drops non-favorite articles older than a week from the feed's
+		 * item list, then returns the remaining items; the caller drops the others from the map
+		 * with their images. Every item must be an ArticleDataObject.
 		 */
 		private List<ArticleDataObject> clearOldArticlesAndReturnList(
 				ConfigurationContentObject cco,
@@ -257,7 +257,6 @@ public class UpdateService extends Service {
 								// The cutoff is in epoch milliseconds, so article timestamps must
 								// use the same unit.
 								if (article.getLongTimeStamp() < getWeekAgoLongTime()) {
-									objectMap.remove(article.getSelfKey());
 									iteratorADO.remove();
 								}
 							}
