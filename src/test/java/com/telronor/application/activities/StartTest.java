@@ -1,6 +1,7 @@
 package com.telronor.application.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.android.c2dm.C2DMessaging;
 import com.telronor.application.schemas.FrontPageSchema;
 import com.telronor.holstebro.R;
 import com.telronor.testing.Host;
@@ -43,5 +45,7 @@ public class StartTest {
 		assertEquals(Arrays.asList("tabbar_home", "tabbar_category", "tabbar_more", "tabbar_favorite", "tabbar_gallery",
 				"tabbar_tv", "tabbar_hot_topic", "tabbar_itip", "tabbar_web"), icons);
 		assertTrue(Host.currentTabSchema(main) instanceof FrontPageSchema);
+		// the main screen registered for pushes
+		assertFalse(C2DMessaging.getRegistrationId(main).isEmpty());
 	}
 }
