@@ -35,7 +35,7 @@ public class SearchActivity extends SchemaActivity {
 
 	private ListViewSchema resultSchema;
 	private EditText searchText;
-	private DataObject searchFeed;
+	private SearchFeedDataObject searchFeed;
 	private SearchResult searchResult;
 	private boolean useLocalSearch;
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -75,7 +75,7 @@ public class SearchActivity extends SchemaActivity {
 		FeedDataObject.Key key = new FeedDataObject.Key();
 		key.id = SearchProvider.SEARCH_FEED_ID;
 		// Located here, on the UI thread: the search feed's constructor creates a Handler.
-		searchFeed = getDataSatellite().locateObject(key);
+		searchFeed = (SearchFeedDataObject) getDataSatellite().locateObject(key);
 		useLocalSearch = getDataSatellite().getResource("pl__Search_useLocalSearch", true);
 
 		resultSchema = new ListViewSchema(this);
@@ -112,7 +112,7 @@ public class SearchActivity extends SchemaActivity {
 		if (useLocalSearch) {
 			provider = new LocalSearchProvider(getApplication(), handler, executor);
 			// The search feed finds the same articles, for the article page to page through.
-			((SearchFeedDataObject) searchFeed).setSearchString(words);
+			searchFeed.setSearchString(words);
 		} else {
 			provider = new NetSprintSearchProvider(getApplication(), handler, executor);
 		}
