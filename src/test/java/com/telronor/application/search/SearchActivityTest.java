@@ -1,6 +1,7 @@
 package com.telronor.application.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telronor.application.activities.MainActivity;
 import com.telronor.application.activities.NewsSchemaActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -50,13 +53,7 @@ public class SearchActivityTest {
 		// of the articles with "harbour", the breaking one (b1) and the local sport one (s4) are not ready
 		assertEquals(Arrays.asList("c2", "n1", "s2"), search(search, "harbour"));
 
-		BaseAdapter adapter = ((ListViewSchema) search.getCurrentSchema()).getListAdapter();
-		int row = 0;
-		while (!((ArticleDataObject) adapter.getItem(row)).getId().equals("n1")) {
-			row++;
-		}
-		final ArticleDataObject article = (ArticleDataObject) adapter.getItem(row);
-		((ListViewSchema) search.getCurrentSchema()).getListView().performItemClick(null, row, row);
+		final ArticleDataObject article = click(search, "n1");
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(NewsSchemaActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("ArticlePage", page.getStringExtra("Schema"));
@@ -82,6 +79,11 @@ public class SearchActivityTest {
 		Host.idleUntilLoaded();
 		SearchActivity search = openSearch(main);
 		assertEquals(Arrays.asList("b1", "c2", "n1", "s2", "s4"), search(search, "harbour"));
+		// c2, of the paid Culture category, stays locked though the unpaid search feed lists it too
+		click(search, "c2");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+		assertEquals(search.getString(R.string.str_upgrade_subscription), prompt.getText().toString());
 		// the search feed takes the new matches alone, with none of the last search's
 		assertEquals(Arrays.asList("n1", "s2"), search(search, "footbridge"));
 	}
@@ -91,6 +93,17 @@ public class SearchActivityTest {
 		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Host.startActivity(SearchActivity.class, intent);
+	}
+
+	/** Clicks the result row of the article with this id; returns the article. */
+	private static ArticleDataObject click(SearchActivity search, String id) {
+		BaseAdapter adapter = ((ListViewSchema) search.getCurrentSchema()).getListAdapter();
+		int row = 0;
+		while (!((ArticleDataObject) adapter.getItem(row)).getId().equals(id)) {
+			row++;
+		}
+		((ListViewSchema) search.getCurrentSchema()).getListView().performItemClick(null, row, row);
+		return (ArticleDataObject) adapter.getItem(row);
 	}
 
 	/** Types the words, presses the button and returns the ids of the rows once they change, sorted. */

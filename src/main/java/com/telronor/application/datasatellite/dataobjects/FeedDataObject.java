@@ -145,7 +145,8 @@ public class FeedDataObject extends BaseDataObject implements Displayable, Click
 						&& !item.getUpdatedTimeStamp().equals(article.getUpdatedTimeStamp())) {
 					article.setState(0);
 				}
-				article.setData(item, articleUrl, isPaid);
+				// an article other feeds list too keeps the paid flag any of them gave it
+				article.setData(item, articleUrl, isPaid || article.isPaid());
 				items.add(article);
 			}
 		}
