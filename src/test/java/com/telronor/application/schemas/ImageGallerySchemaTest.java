@@ -3,12 +3,14 @@ package com.telronor.application.schemas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -22,10 +24,6 @@ import com.telronor.application.activities.ImageGalleryActivity;
 import com.telronor.application.activities.MainActivity;
 import com.telronor.application.datasatellite.adapters.ImageGalleryGridAdapter;
 import com.telronor.application.datasatellite.adapters.ImageGalleryListAdapter;
-import com.telronor.application.datasatellite.dataobjects.GalleryDataObject;
-import com.telronor.application.datasatellite.dataobjects.ImageDataObject;
-import com.telronor.framework.application.MMAFApplication;
-import com.telronor.framework.datasatellite.DataObject;
 import com.telronor.holstebro.R;
 import com.telronor.testing.Host;
 
@@ -64,15 +62,10 @@ public class ImageGallerySchemaTest {
 		return menu;
 	}
 
-	/** Whether the switcher holds a decoded image (the host's ViewAnimator does not tell which child is current). */
-	private static boolean showsAnImage(ImageSwitcher switcher) {
-		for (int i = 0; i < switcher.getChildCount(); i++) {
-			BitmapDrawable image = (BitmapDrawable) ((ImageView) switcher.getChildAt(i)).getDrawable();
-			if (image != null && image.getBitmap() != null) {
-				return true;
-			}
-		}
-		return false;
+	/** The decoded image that the switcher's current view shows, or null. */
+	private static Bitmap shownImage(ImageSwitcher switcher) {
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable();
+		return image == null ? null : image.getBitmap();
 	}
 
 	@Test
@@ -81,6 +74,8 @@ public class ImageGallerySchemaTest {
 		ImageGallerySchema schema = galleryTab(main);
 		ListView list = schema.getListView();
 		assertEquals("A morning at the harbour", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+		// a free gallery has no "Subscription" label
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ivPaid).getVisibility());
 
 		Activity tab = main.getCurrentActivity();
 		assertTrue(menu(tab).findItem(R.id.item_vt_grid).isVisible());
@@ -105,38 +100,33 @@ public class ImageGallerySchemaTest {
 	}
 
 	@Test
-	public void aGalleryOpensTheViewerWithItsImagesAndCaptions() throws Exception {
+	public void aGalleryOpenedBeforeItHasLoadedShowsItsImagesAndCaptionsOnceLoaded() throws Exception {
 		MainActivity main = Host.startApp();
 		ListView list = galleryTab(main).getListView();
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("g1", intent.getStringExtra("GalleryID"));
-		// The host's Gallery reports a selection even while its adapter is empty, which a device
-		// does not; so the gallery is loaded first, as when it is opened a second time.
-		GalleryDataObject.Key key = new GalleryDataObject.Key();
-		key.id = "g1";
-		final GalleryDataObject g1 = (GalleryDataObject) ((MMAFApplication) main.getApplication()).getDataSatellite().locateObject(key);
-		g1.prepare();
+		ImageGalleryActivity viewer = Host.startActivity(ImageGalleryActivity.class, intent);
+		final Gallery gallery = (Gallery) viewer.findViewById(R.id.single_image_gallery);
+		final TextView caption = (TextView) viewer.findViewById(R.id.single_image_view_caption);
+		final ImageSwitcher switcher = (ImageSwitcher) viewer.findViewById(R.id.image_switcher);
 		Host.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				int ready = 0;
-				for (ImageDataObject image : g1.getImages()) {
-					ready += image.getState() == DataObject.STATE_READY ? 1 : 0;
-				}
-				return ready == 3;
+				return gallery.getCount() == 3 && shownImage(switcher) != null;
 			}
 		});
-		ImageGalleryActivity viewer = Host.startActivity(ImageGalleryActivity.class, intent);
-		Gallery gallery = (Gallery) viewer.findViewById(R.id.single_image_gallery);
-		assertEquals(3, gallery.getCount());
-		TextView caption = (TextView) viewer.findViewById(R.id.single_image_view_caption);
 		assertEquals("Fishing boats come in at dawn.", caption.getText().toString());
 		assertEquals(View.GONE, viewer.findViewById(R.id.tvAuthor).getVisibility());
-		assertTrue(showsAnImage((ImageSwitcher) viewer.findViewById(R.id.image_switcher)));
+		Bitmap first = shownImage(switcher);
 
 		gallery.setSelection(1);
-		Host.idle();
-		assertEquals("The new footbridge in the morning light.", caption.getText().toString());
+		Host.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "The new footbridge in the morning light.".equals(caption.getText().toString());
+			}
+		});
+		assertNotNull(shownImage(switcher));
+		assertNotSame(first, shownImage(switcher));
 
 		View info = viewer.findViewById(R.id.ll_info);
 		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
