@@ -1,3 +1,9 @@
+// Stand-in for the publisher's content server, which can't be had here. It serves a content folder
+// (stubs/content) on 127.0.0.1 and a free port: configuration.php answers with configuration.plist,
+// /search searches the folder's articles, and any other path answers with the file at that path,
+// or 404. In text files "{{base}}" becomes this server's base URL and "{{now}}" the current time
+// as an RSS date. subscription.php stands in for the subscription server, a billing service: it
+// answers unpaid (no activation key, no valid subscription) unless a test records a subscription.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,14 +32,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 
-/**
- * Stand-in for the publisher's content server, which can't be had here. It serves a content folder
- * (stubs/content) on 127.0.0.1 and a free port: configuration.php answers with configuration.plist,
- * /search searches the folder's articles, and any other path answers with the file at that path,
- * or 404. In text files "{{base}}" becomes this server's base URL and "{{now}}" the current time
- * as an RSS date. subscription.php stands in for the subscription server, a billing service: it
- * answers unpaid (no activation key, no valid subscription) unless a test records a subscription.
- */
 public class ContentServer {
 
 	private final File folder;
@@ -63,7 +61,8 @@ public class ContentServer {
 			if (path.equals("/configuration.php")) {
 				body = read("configuration.plist");
 			} else if (path.equals("/subscription.php")) {
-				body = subscription(exchange.getRequestURI().getQuery()).getBytes("UTF-8");
+				String answer = subscription(exchange.getRequestURI().getQuery());
+				body = answer == null ? null : answer.getBytes("UTF-8");
 			} else if (path.equals("/search")) {
 				body = fill(search(exchange.getRequestURI().getRawQuery()));
 			} else {
@@ -89,8 +88,9 @@ public class ContentServer {
 
 	/**
 	 * The subscription server's JSON answer to type=register_purchase (the recorded key, or none),
-	 * new_device and validate_subscription (valid only for the recorded key); any other type
-	 * answers that the server is available.
+	 * new_device and validate_subscription (valid only for the recorded key), and to the empty type
+	 * of the app's availability check (that the server is available); null for any other type,
+	 * which answers 404.
 	 */
 	private synchronized String subscription(String query) {
 		String type = "";
@@ -112,7 +112,7 @@ public class ContentServer {
 			boolean valid = activationKey != null && activationKey.equals(key);
 			return "{\"response\":{\"valid\":" + valid + ",\"valid_date\":" + (valid ? validDate : 0) + "}}";
 		}
-		return "{\"response\":{\"available\":true}}";
+		return type.isEmpty() ? "{\"response\":{\"available\":true}}" : null;
 	}
 
 	private byte[] read(String path) throws IOException {

@@ -70,9 +70,10 @@ public class TimeFormatCache
 		// so the locale must not follow the device.
 		String inNetSprintStringTag = "EEE, dd MMM yyyy HH:mm:ss Z"; // from NetSprint usage.
 		
-		// Each locale is built from a language code read from a resource. The City Guide event
-		// formats read a different key, "pl_Display_applicationLocale".
-		Locale appLocale = new Locale(ds.getResource("pl__Display_applicationLocale"));
+		// Each locale is built from a language code read from a resource; a locale key such as
+		// "da_DK" gives its language. The City Guide event formats read a different key,
+		// "pl_Display_applicationLocale".
+		Locale appLocale = new Locale(ds.getResource("pl__Display_applicationLocale").split("_")[0]);
 		Locale appLocaleCityGuide = new Locale(ds.getResource("pl_Display_applicationLocale"));
 		
 		formatOut = new SimpleDateFormat(outDateStringTag, appLocale);

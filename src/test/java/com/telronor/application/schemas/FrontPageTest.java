@@ -87,6 +87,11 @@ public class FrontPageTest {
 		}
 		Host.idleUntilLoaded();
 		assertEquals(FRONT_PAGE, Screen.rows(Host.currentTabSchema(main)));
+		// a feed that the server no longer gives keeps the articles it had
+		frontPageFeeds().get(0).setUrl(Host.contentServer().getBaseUrl() + "/feeds/gone.xml");
+		Screen.select(home, menu.findItem(R.id.refresh));
+		Host.idleUntilLoaded();
+		assertEquals(FRONT_PAGE, Screen.rows(Host.currentTabSchema(main)));
 
 		int[] items = { R.id.settings, R.id.TipMenu, R.id.search_menu_item };
 		Class<?>[] screens = { SettingsActivity.class, TipActivity.class, SearchActivity.class };
