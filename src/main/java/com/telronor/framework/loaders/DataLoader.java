@@ -78,7 +78,7 @@ public class DataLoader {
             } catch (URISyntaxException e) {
                 Log.i("DataLoader Bad URI", e.getLocalizedMessage());
             } catch (java.lang.NullPointerException e) {
-                Log.i("DataLoader Corrupted Feed", e.getLocalizedMessage());
+                Log.i("DataLoader Corrupted Feed", e.toString());
                 ips = null;
             }
         }
@@ -104,6 +104,7 @@ public class DataLoader {
                         request.setURI(uri);
 
                         client.execute(request);
+                        client.getConnectionManager().shutdown();
                         Log.e("AsyncHttpRequest", "executed");
                     } catch (MalformedURLException e) {
                         Log.i("DataLoader Bad URL", e.getLocalizedMessage());
@@ -133,7 +134,7 @@ public class DataLoader {
                     dupa = dupa.replaceAll("&(?!...?.?.?;)", "&amp;");
                     bytes = dupa.getBytes("ISO-8859-2");
                 } else {
-                    bytes = text.getBytes();
+                    bytes = buff;
                 }
                 if (bytes != null) {
                     ips = new ByteArrayInputStream(bytes);
@@ -184,6 +185,12 @@ public class DataLoader {
             }
             buffer.flush();
         } catch (IOException e1) {
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e2) {
+            }
         }
         return buffer.toByteArray();
     }
