@@ -168,7 +168,7 @@ public class TimeFormatCache
 	
 	/**
 	 * Parses with the server list format first and falls back to the NetSprint format. The result
-	 * is then rendered with the display format.
+	 * is then rendered with the display format; a string neither format reads gives "".
 	 */
 	public synchronized String getFormatedDate(String dateString)
 	{
@@ -191,7 +191,7 @@ public class TimeFormatCache
 			}
 		}
 
-		String res = getOutFormat().format(date);
+		String res = date == null ? "" : getOutFormat().format(date);
 		// quick fix to "format" strings coming from the server. (Capitalizing first letter, and changing ".." into ".")
 		if (res.length() > 0)
 		{
@@ -299,7 +299,7 @@ public class TimeFormatCache
 			}
 		}
 		
-		String res = getOutFormatCityGuide().format(date);
+		String res = date == null ? "" : getOutFormatCityGuide().format(date);
 		// quick fix to "format" strings coming from the server. (Capitalizing first letter, and changing ".." into ".")
 		if (res.length() > 0)
 		{
@@ -398,7 +398,7 @@ public class TimeFormatCache
 			}
 		}
 		
-		String res = getOutEventFormatCityGuide().format(date);
+		String res = date == null ? "" : getOutEventFormatCityGuide().format(date);
 
 		if (res.length() > 0)
 		{

@@ -10,6 +10,7 @@ import com.telronor.framework.parser.interfaces.RssItem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -151,15 +152,19 @@ public class NewsXmlParser {
                     result.setDescription(Html.fromHtml(value).toString());
                 if (fildName.equals(ID))
                     result.setId(value);
-                if (fildName.equals(PUB_DATE)) {
+                if (fildName.equals(PUB_DATE) && value != null) {
                     String dateString = value;
-                    result.setLongTimeStamp(TimeFormatCache.getInstance(application).getDate(dateString).getTime());
+                    Date date = TimeFormatCache.getInstance(application).getDate(dateString);
+                    if (date != null)
+                        result.setLongTimeStamp(date.getTime());
                     result.setTimeStamp(TimeFormatCache.getInstance(application).getFormatedDate(dateString));
                     result.setUpdatedTimeStamp(TimeFormatCache.getInstance(application).getFormatedDate(dateString));
                 }
-                if (fildName.equals(UPDATED)) {
+                if (fildName.equals(UPDATED) && value != null) {
                     String dateString = value;
-                    result.setLongTimeStamp(TimeFormatCache.getInstance(application).getDate(dateString).getTime());
+                    Date date = TimeFormatCache.getInstance(application).getDate(dateString);
+                    if (date != null)
+                        result.setLongTimeStamp(date.getTime());
                     result.setUpdatedTimeStamp(TimeFormatCache.getInstance(application).getFormatedDate(dateString));
                 }
                 if (fildName.equals(EMAIL)) {

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.Menu;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telronor.application.activities.MainActivity;
 import com.telronor.application.activities.SearchActivity;
 import com.telronor.application.datasatellite.contentobjects.ConfigurationContentObject;
@@ -25,6 +26,7 @@ import com.telronor.framework.schemas.ViewSchema;
 import com.telronor.holstebro.R;
 import com.telronor.testing.Host;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,6 +102,31 @@ public class FrontPageTest {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aFeedInLatin1WithDatesInAnotherFormShowsAllItsArticles() throws Exception {
+		MainActivity main = startFrontPage();
+		// a feed server that sends ISO-8859-1; one date has another form, one is empty
+		final byte[] feed = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<rss version=\"2.0\"><channel><title>Sport</title>"
+				+ "<item><guid>l1</guid><title>Sejr på hjemmebane</title><pubDate>2024-06-03</pubDate></item>"
+				+ "<item><guid>l2</guid><title>Træner går af</title><pubDate></pubDate></item></channel></rss>\n").getBytes("ISO-8859-1");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, feed.length);
+			exchange.getResponseBody().write(feed);
+			exchange.close();
+		});
+		server.start();
+		frontPageFeeds().get(1).setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/sport.xml");
+
+		Screen.select(main.getCurrentActivity(), Screen.menu(main.getCurrentActivity()).findItem(R.id.refresh));
+		Host.idleUntilLoaded();
+		server.stop(0);
+
+		List<String> rows = Screen.rows(Host.currentTabSchema(main));
+		assertEquals(Arrays.asList("Sport", "Sejr på hjemmebane", "Træner går af", "ad", "Culture"),
+				rows.subList(rows.indexOf("Sport"), rows.indexOf("Culture") + 1));
 	}
 
 	@Test
