@@ -3,8 +3,8 @@ package com.telronor.framework;
 import android.util.Log;
 
 /**
- * Reference-counts curl global setup. The first request initialises, the last to finish cleans up,
- * and the INITING and CLEANING states are waited out by others.
+ * Reference-counts curl global setup. The first request initialises, the last to finish cleans up;
+ * the count and state change under the class's lock, so others wait out INITING and CLEANING.
  */
 public class CUrlDocking {
 	
@@ -54,7 +54,7 @@ public class CUrlDocking {
 		}
 	}
 	
-	private static void incRC(){
+	private static synchronized void incRC(){
 		if(!hasFixedState()){
 			waitFixedState();
 		}
@@ -71,7 +71,7 @@ public class CUrlDocking {
 		}
 	}
 	
-	private static void decRC(){
+	private static synchronized void decRC(){
 		// Pairs with exactly one incRC. Reaching zero cleans up, so the next request initialises
 		// again.
 		requestCounter--;
