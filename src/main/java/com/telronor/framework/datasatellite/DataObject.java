@@ -71,8 +71,8 @@ public abstract class DataObject implements Serializable {
 			contentObject = onInit(); 
 			state = STATE_INITIALIZED;
 		}
-		// Processing is reached here only when the state is already LOADED. With needLoad false,
-		// the object stays INITIALIZED after this call.
+		// Processing is reached here when the state is already LOADED, or INITIALIZED with
+		// needLoad false.
 		if (requireLoading()) {
 			state = STATE_LOAD;
 			startLoad();
@@ -163,10 +163,11 @@ public abstract class DataObject implements Serializable {
 				this.state = STATE_LOADED;
 			} catch(Throwable t) {
 				Log.i(TAG, "Loaded"+ this.getClass().getName());
+				this.state = STATE_LOADED;
 			}
 			finally {				
-				// Also reached when onLoaded throws. The state then stays LOAD, processing is
-				// skipped, and callOnReady goes ahead only if needProcess is false.
+				// Also reached when onLoaded throws. The state is then LOADED too, so processing
+				// and callOnReady go ahead as after a load that failed.
 				if (requireProcess()) {					
 					this.state = STATE_PROCEED;
 					startProcess();				
@@ -267,7 +268,7 @@ public abstract class DataObject implements Serializable {
 	}
 
 	private boolean requireProcess() {
-		return state == STATE_LOADED && processTask == null && this.needProcess;
+		return (state == STATE_LOADED || (state == STATE_INITIALIZED && !needLoad)) && processTask == null && this.needProcess;
 	}
 	
 	public Object getContentObject() {
