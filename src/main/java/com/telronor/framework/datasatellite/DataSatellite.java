@@ -124,7 +124,7 @@ public abstract class DataSatellite {
 		Resources res = application.getResources();
 	    int id = res.getIdentifier(name, "string", application.getPackageName());
 	    if(id != 0)
-	    	value = res.getInteger(id);
+	    	value = Integer.parseInt(res.getString(id));
 		return value;
 	}
 	
@@ -133,7 +133,7 @@ public abstract class DataSatellite {
 		Resources res = application.getResources();
 	    int id = res.getIdentifier(name, "string", application.getPackageName());
 	    if(id != 0)
-	    	value = res.getBoolean(id);
+	    	value = Boolean.parseBoolean(res.getString(id));
 		return value;
 	}
 	
