@@ -226,7 +226,7 @@ public final int getChildListSize()
 	private final String writeObject(int tabs, String key, String value)
 	{
 		String result =
-			(getTabsString(tabs) + "<" + key + ">" + value + "</" + key + ">");
+			(getTabsString(tabs) + "<" + key + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + key + ">");
 		return result;
 	}
 
