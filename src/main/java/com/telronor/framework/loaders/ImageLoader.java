@@ -63,9 +63,15 @@ public class ImageLoader
                     e.getMessage();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try
+                {
+                    fos.write(data);
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
         }
         catch (FileNotFoundException fnfe)
@@ -75,6 +81,7 @@ public class ImageLoader
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            file.delete();
         }
     }
 
@@ -88,7 +95,7 @@ public class ImageLoader
             {
                 this.data = ((MMAFApplication)context).getDataLoader().downloadBytesFromUrl(this.url);
             }
-            isOk = (this.data != null);
+            isOk = (this.data != null || file.exists());
         }
         return isOk;
     }
