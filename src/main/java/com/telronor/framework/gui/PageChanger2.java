@@ -575,6 +575,13 @@ public class PageChanger2 extends ViewGroup {
 		onTimerListener.run();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// A detached pager stops ticking; the next onDraw, once it is shown again, restarts it.
+		timer.removeCallbacks(onTimerListener);
+		super.onDetachedFromWindow();
+	}
+
 	private Runnable onTimerListener = new Runnable() {
 		private long lastTickCount = 0;
 
@@ -616,12 +623,14 @@ public class PageChanger2 extends ViewGroup {
 	public void resetSideViews() {
 		viewSupplier.replaceSideViews();
 
+		subPageRecords.get(0).subView.removeAllViews();
 		subPageRecords.get(0).view = viewSupplier.getPrevView();
 		if (subPageRecords.get(0).view != null) {
 			subPageRecords.get(0).subView.addView(subPageRecords.get(0).view,
 					new PrimitiveLayout.LayoutParams(getWidth(), getHeight()));
 		}
 
+		subPageRecords.get(2).subView.removeAllViews();
 		subPageRecords.get(2).view = viewSupplier.getNextView();
 		if (subPageRecords.get(2).view != null) {
 			subPageRecords.get(2).subView.addView(subPageRecords.get(2).view,

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.telronor.framework.parser.interfaces.RssItem;
 import com.telronor.framework.schemas.ListViewSchema;
 import com.telronor.holstebro.R;
 import com.telronor.testing.Host;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +142,19 @@ public class ArticlesSchemaTest {
 			smaller.performClick();
 		}
 		assertEquals(13f, bodySize(schema), 0);
+	}
+
+	@Test
+	public void aFontChangeReplacesTheNextPageAndLeavingThePageStopsThePager() throws Exception {
+		ArticlesSchema schema = openFromFrontPage("n1");
+		PageChanger2 pager = find(schema.getContentView(), PageChanger2.class);
+		schema.getContentView().findViewById(R.id.btn_font_bigger).performClick();
+		// the next page's slot holds the rebuilt page alone
+		assertEquals(1, ((ViewGroup) pager.getCachedView(1).getParent()).getChildCount());
+
+		Host.leave((Activity) schema.getContentView().getContext());
+		Host.idle();
+		assertEquals("nothing left ticking", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	/** Starts the app and clicks the front-page row of the article. */
