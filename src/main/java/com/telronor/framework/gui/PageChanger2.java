@@ -219,9 +219,9 @@ public class PageChanger2 extends ViewGroup {
 	}
 
 	private void setViewsImidiate() {
-		if (immediateScrolling) {
+		if (immediateScrolling && viewSupplier.getAdapter() != null) {
 			// A rebuild drops any page step still pending and reloads all three slots from
-			// selectedPageIndex.
+			// selectedPageIndex. It waits for an adapter; setAdapter marks it pending again.
 			prevPageIndex = currPageIndex;
 			viewSupplier.setSelectedPageIndex(selectedPageIndex);
 
@@ -238,6 +238,9 @@ public class PageChanger2 extends ViewGroup {
 				subPageRecords.get(2).view = viewSupplier.getNextView();
 			} else {
 				Log.e(tag, "PAGER_BIG_ERROR");
+				for (SubPageRecord rec : subPageRecords) {
+					rec.view = null;
+				}
 			}
 
 			for (SubPageRecord rec : subPageRecords) {
@@ -326,6 +329,7 @@ public class PageChanger2 extends ViewGroup {
 
 	public void setAdapter(PageChangerAdapter adapter) {
 		viewSupplier.setAdapter(adapter, this);
+		immediateScrolling = true;
 	}
 
 	public PageChangerAdapter getAdapter() {
@@ -385,7 +389,7 @@ public class PageChanger2 extends ViewGroup {
 			float speedX = timeInterval * dist / ANIMATION_ATTRACTION_DIV;
 
 			if (Math.abs(speedX) < ANIMATION_MIN_SPEED) {
-				if (speedX > 0) {
+				if (dist > 0) {
 					speedX = ANIMATION_MIN_SPEED;
 				} else {
 					speedX = -ANIMATION_MIN_SPEED;
