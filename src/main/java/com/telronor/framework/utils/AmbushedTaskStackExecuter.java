@@ -36,7 +36,7 @@ public class AmbushedTaskStackExecuter {
 	 *
 	 * @see AmbushedTask
 	 */
-	public void dismissAllTasks() {
+	public synchronized void dismissAllTasks() {
 		tasks.clear();
 
 		if (currentActiveTask != null){
@@ -60,7 +60,7 @@ public class AmbushedTaskStackExecuter {
 	 * @param i - index of task
 	 * @see AmbushedTask
 	 */
-	public void dismissTask(int i) {
+	public synchronized void dismissTask(int i) {
 		tasks.remove(i);
 	}
 
@@ -70,7 +70,7 @@ public class AmbushedTaskStackExecuter {
 	 * @param task - task for adding to executuer's stack.
 	 * @see AmbushedTask
 	 */
-	public void addToTop(AmbushedTask task) {
+	public synchronized void addToTop(AmbushedTask task) {
 		// Removing first keeps one entry per task, so adding it again moves it instead of queueing
 		// it twice.
 		tasks.remove(task);
@@ -83,7 +83,7 @@ public class AmbushedTaskStackExecuter {
 	 * @param task - task for adding to executuer's stack.
 	 * @see AmbushedTask
 	 */
-	public void addToBottom(AmbushedTask task) {
+	public synchronized void addToBottom(AmbushedTask task) {
 		tasks.remove(task);
 		tasks.add(task);
 	}
@@ -96,7 +96,7 @@ public class AmbushedTaskStackExecuter {
 	 * @return - task.
 	 * @see AmbushedTask
 	 */
-	public AmbushedTask getTask(int i) {
+	public synchronized AmbushedTask getTask(int i) {
 		return tasks.get(i);
 	}
 
@@ -106,12 +106,12 @@ public class AmbushedTaskStackExecuter {
 	 * @return - tasks count.
 	 * @see AmbushedTask
 	 */
-	public int getTasksCount() {
+	public synchronized int getTasksCount() {
 		return tasks.size();
 	}
 
 	/** Start executer tasks in new thread. **/
-	public void startExecuter() {
+	public synchronized void startExecuter() {
 		// Only one worker is started while executerTask is set, so repeated calls do nothing.
 		if (executerTask == null) {
 			executerTask = new ExecuterTask();
@@ -121,7 +121,7 @@ public class AmbushedTaskStackExecuter {
 	}
 
 	/** Force stop executer tasks. **/
-	public void stopExecuter() {
+	public synchronized void stopExecuter() {
 		running = false;
 		executerTask = null;
 	}
@@ -167,14 +167,21 @@ public class AmbushedTaskStackExecuter {
 	private class ExecuterTask extends Thread {
 
 		public void run() {
-			// Checked only between tasks, so a running task finishes before the loop ends.
-			while (running) {
-				if (tasks.size() > 0) {
-					AmbushedTask ambushedTask = tasks.get(0);
+			// Checked only between tasks, so a running task finishes before the loop ends. A worker
+			// that was stopped ends there even when a new one has been started meanwhile.
+			while (running && executerTask == this) {
+				AmbushedTask ambushedTask = null;
+				// Taken under the lock of the list's other users, so none changes it meanwhile.
+				synchronized (AmbushedTaskStackExecuter.this) {
+					if (tasks.size() > 0) {
+						ambushedTask = tasks.get(0);
+						// Removed before run(), so a task that adds itself again from run() stays
+						// queued.
+						dismissTask(ambushedTask);
+					}
+				}
+				if (ambushedTask != null) {
 					currentActiveTask = ambushedTask;
-					// Removed before run(), so a task that adds itself again from run() stays
-					// queued.
-					dismissTask(ambushedTask);
 
 					Log.v("Application.AmbushedTaskStackExecuter", "" + name + " Starting task..." + currentActiveTask.getClass().getName());
 
@@ -191,7 +198,9 @@ public class AmbushedTaskStackExecuter {
 				}
 			}
 
-			executerTask = null;
+			if (executerTask == this) {
+				executerTask = null;
+			}
 		}
 	}
 
