@@ -64,8 +64,9 @@ public class DisplayUtils {
 			}
 			
 			if (thumbnailHeight == PROPORTIONAL){
-				// For example, width 200 on an 800x600 image gives k = 0.25 and height 150.
-				double k = thumbnailWidth/(double)options.outWidth;
+				// For example, width 200 on an 800x600 image gives k = 0.25 and height 150. A
+				// full-size width keeps the full height.
+				double k = thumbnailWidth == FULL_SIZE ? 1 : thumbnailWidth/(double)options.outWidth;
 				thumbnailHeight = (int)(options.outHeight*k);
 			}
 			if (thumbnailWidth == FULL_SIZE){
@@ -114,7 +115,8 @@ public class DisplayUtils {
 	}
 	
 	/**
-	 * Decodes the full image, then scales to exactly width x height.
+	 * Decodes the full image, then scales to exactly width x height. Returns null when the file
+	 * cannot be decoded.
 	 */
 	public static Bitmap getGalleryWheelSubnail(File file, int width,
 			int height) {
@@ -122,6 +124,9 @@ public class DisplayUtils {
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
 		bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
+		if (bitmap == null) {
+			return null;
+		}
 
 		/**
 		 * Getting the source bitmap size
