@@ -8,7 +8,7 @@ import com.telronor.framework.datasatellite.DataSatellite;
 
 /**
  * Base activity that registers itself in the application's activity list for its whole lifetime
- * and marks itself as the top activity on every resume.
+ * and marks itself as the top activity on every resume, until it is destroyed.
  */
 public abstract class MMAFBaseActivity extends Activity {
 
@@ -21,6 +21,9 @@ public abstract class MMAFBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		getMMAFApplication().removeActivityFromStack(this);
+		if (getMMAFApplication().getActivityOnTop() == this) {
+			getMMAFApplication().setActivityOnTop(null);
+		}
 		super.onDestroy();
 	}
 	

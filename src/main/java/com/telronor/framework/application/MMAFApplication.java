@@ -116,9 +116,13 @@ public abstract class MMAFApplication extends Application {
 	/**
 	 * Fires after 5 s and reschedules while the object counter has changed since the last
 	 * snapshot. Example: snapshot 3, counter 5 at firing, so it reschedules with snapshot 5. It
-	 * stops once a full 5 s pass with no change. Each call creates a new Timer thread.
+	 * stops once a full 5 s pass with no change. Each call creates a new Timer thread and cancels
+	 * the previous one.
 	 */
 	public void runCountertask() {
+		if (counterTimer != null) {
+			counterTimer.cancel();
+		}
 		counterTask = new CounterRunnable();
 		counterTimer = new ReschedulableTimer(counterTask);
 		counterTimer.schedule(TIMER_DELAY);
