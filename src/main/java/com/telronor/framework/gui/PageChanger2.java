@@ -219,9 +219,9 @@ public class PageChanger2 extends ViewGroup {
 	}
 
 	private void setViewsImidiate() {
-		if (immediateScrolling) {
+		if (immediateScrolling && viewSupplier.getAdapter() != null) {
 			// A rebuild drops any page step still pending and reloads all three slots from
-			// selectedPageIndex.
+			// selectedPageIndex. It waits for an adapter; setAdapter marks it pending again.
 			prevPageIndex = currPageIndex;
 			viewSupplier.setSelectedPageIndex(selectedPageIndex);
 
@@ -238,6 +238,9 @@ public class PageChanger2 extends ViewGroup {
 				subPageRecords.get(2).view = viewSupplier.getNextView();
 			} else {
 				Log.e(tag, "PAGER_BIG_ERROR");
+				for (SubPageRecord rec : subPageRecords) {
+					rec.view = null;
+				}
 			}
 
 			for (SubPageRecord rec : subPageRecords) {
@@ -326,6 +329,7 @@ public class PageChanger2 extends ViewGroup {
 
 	public void setAdapter(PageChangerAdapter adapter) {
 		viewSupplier.setAdapter(adapter, this);
+		immediateScrolling = true;
 	}
 
 	public PageChangerAdapter getAdapter() {
@@ -385,7 +389,7 @@ public class PageChanger2 extends ViewGroup {
 			float speedX = timeInterval * dist / ANIMATION_ATTRACTION_DIV;
 
 			if (Math.abs(speedX) < ANIMATION_MIN_SPEED) {
-				if (speedX > 0) {
+				if (dist > 0) {
 					speedX = ANIMATION_MIN_SPEED;
 				} else {
 					speedX = -ANIMATION_MIN_SPEED;
@@ -575,6 +579,13 @@ public class PageChanger2 extends ViewGroup {
 		onTimerListener.run();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// A detached pager stops ticking; the next onDraw, once it is shown again, restarts it.
+		timer.removeCallbacks(onTimerListener);
+		super.onDetachedFromWindow();
+	}
+
 	private Runnable onTimerListener = new Runnable() {
 		private long lastTickCount = 0;
 
@@ -616,12 +627,14 @@ public class PageChanger2 extends ViewGroup {
 	public void resetSideViews() {
 		viewSupplier.replaceSideViews();
 
+		subPageRecords.get(0).subView.removeAllViews();
 		subPageRecords.get(0).view = viewSupplier.getPrevView();
 		if (subPageRecords.get(0).view != null) {
 			subPageRecords.get(0).subView.addView(subPageRecords.get(0).view,
 					new PrimitiveLayout.LayoutParams(getWidth(), getHeight()));
 		}
 
+		subPageRecords.get(2).subView.removeAllViews();
 		subPageRecords.get(2).view = viewSupplier.getNextView();
 		if (subPageRecords.get(2).view != null) {
 			subPageRecords.get(2).subView.addView(subPageRecords.get(2).view,
