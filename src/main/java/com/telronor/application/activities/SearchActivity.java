@@ -94,6 +94,9 @@ public class SearchActivity extends SchemaActivity {
 	@Override
 	protected void onDestroy() {
 		getDataSatellite().removeDataObjectListener(searchFeedListener);
+		if (resultSchema.getListAdapter() != null) {
+			((SearchResultpageAdapter) resultSchema.getListAdapter()).recycle();
+		}
 		executor.shutdown();
 		super.onDestroy();
 	}
@@ -120,6 +123,10 @@ public class SearchActivity extends SchemaActivity {
 	}
 
 	private void showResult() {
+		// The adapter of the last result is dropped here, so it stops listening.
+		if (resultSchema.getListAdapter() != null) {
+			((SearchResultpageAdapter) resultSchema.getListAdapter()).recycle();
+		}
 		resultSchema.setListAdapter(new SearchResultpageAdapter(this, searchResult));
 	}
 }

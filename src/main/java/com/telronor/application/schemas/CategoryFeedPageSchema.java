@@ -67,6 +67,12 @@ public class CategoryFeedPageSchema extends ListViewSchema
         FlurryAgent.onEndSession( context );
     };
     
+    @Override
+    public void onDestroy()
+    {
+        ((CategoryFeedPageAdapter) getListAdapter()).recycle();
+    }
+    
 
     
     

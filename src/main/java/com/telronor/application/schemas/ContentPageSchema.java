@@ -55,4 +55,10 @@ public class ContentPageSchema extends ListViewSchema
         
         FlurryAgent.onEndSession( context );        
     };
+    
+    @Override
+    public void onDestroy()
+    {
+        ((ContentPageAdapter) getListAdapter()).recycle();
+    }
 }

@@ -61,6 +61,12 @@ public class FavoritePageSchema extends ListViewSchema
         FlurryAgent.onEndSession( context );
     };
     
+    @Override
+    public void onDestroy()
+    {
+        ((CategoryFeedPageAdapter) getListAdapter()).recycle();
+    }
+    
     
  
     

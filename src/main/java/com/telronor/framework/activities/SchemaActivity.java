@@ -12,8 +12,8 @@ import com.telronor.framework.schemas.ViewSchema;
 import java.util.ArrayList;
 
 /**
- * Shows a stack of ViewSchema screens. The last one added is current and alone receives lifecycle,
- * result, focus, menu and key callbacks.
+ * Shows a stack of ViewSchema screens. The last one added is current and alone receives resume,
+ * pause, result, focus, menu and key callbacks; every schema is destroyed with the activity.
  */
 public abstract class SchemaActivity extends MMAFBaseActivity {
 
@@ -41,7 +41,9 @@ public abstract class SchemaActivity extends MMAFBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-
+		for (ViewSchema schema : schemas) {
+			schema.onDestroy();
+		}
 		super.onDestroy();
 	}
 	
@@ -97,9 +99,8 @@ public abstract class SchemaActivity extends MMAFBaseActivity {
 		// stack.
 		if(schemas.size() >= 2) {
 			ViewSchema schema = schemas.get(schemas.size()-2);
-			// The popped schema gets no callback; only the schema now on top is told, through
-			// onBackSchema.
-			schemas.remove(schemas.size()-1);
+			// The popped schema is destroyed; the schema now on top is told through onBackSchema.
+			schemas.remove(schemas.size()-1).onDestroy();
 			setContentView(schema.getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			schema.onBackSchema();
 		}

@@ -44,6 +44,12 @@ public class ViewSchema {
 	}
 	
 	/**
+	 * Called once when the schema is dropped: popped by backSchema, or its activity destroyed.
+	 */
+	public void onDestroy() {
+	}
+	
+	/**
 	 * Called when the schema above this one was popped and this one is shown again.
 	 */
 	public void onBackSchema() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -59,6 +60,27 @@ public class TabsTest {
 		// Back returns to the front page
 		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertSame(frontPage, Host.currentTabSchema(main));
+	}
+
+	@Test
+	public void aCategoryPageLeftWithBackNoLongerRebuildsWhenItsFeedReloads() throws Exception {
+		MainActivity main = Host.startApp();
+		Host.idleUntilLoaded();
+		ViewSchema frontPage = Host.currentTabSchema(main);
+		Screen.tap(frontPage, Screen.rows(frontPage).indexOf("Sport"));
+		Host.idleUntilLoaded();
+		final int[] rebuilds = { 0 };
+		((CategoryFeedPageSchema) Host.currentTabSchema(main)).getListAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				rebuilds[0]++;
+			}
+		});
+		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		// the front page's refresh reloads the Sport feed, which the page left behind no longer follows
+		Screen.select(main.getCurrentActivity(), Screen.menu(main.getCurrentActivity()).findItem(R.id.refresh));
+		Host.idleUntilLoaded();
+		assertEquals(0, rebuilds[0]);
 	}
 
 	@Test

@@ -87,6 +87,13 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		application.getDataSatellite().addDataObjectListener(dataObjectsListener);
 	}
 
+	/**
+	 * Removes the listener added at construction; the owning schema calls this when it is destroyed.
+	 */
+	public void recycle() {
+		application.getDataSatellite().removeDataObjectListener(dataObjectsListener);
+	}
+
 	public void initAdapter(){
 		if(currFeed != null && currFeed.getState() == 6 && ((FeedContentObject)currFeed.getContentObject()).getItemsList() != null){
 			fillList();	

@@ -41,6 +41,13 @@ public class ContentPageAdapter extends NewsBaseAdapter {
 		application.getDataSatellite().addDataObjectListener(dataObjectsListener);
 	}
 
+	/**
+	 * Removes the listener added at construction; the owning schema calls this when it is destroyed.
+	 */
+	public void recycle() {
+		application.getDataSatellite().removeDataObjectListener(dataObjectsListener);
+	}
+
 	public void initAdapter(){
 		setFeedsList();
 		notifyDataSetChanged();

@@ -43,6 +43,14 @@ public class SearchResultpageAdapter extends NewsBaseAdapter {
         }
     };
     
+    /**
+     * Removes the listener added at construction; the search screen calls this when it drops
+     * the adapter.
+     */
+    public void recycle() {
+        application.getDataSatellite().removeDataObjectListener(dataObjectsListener);
+    }
+    
     protected void initAdapter() {
         // With a null or empty result, the current list is kept. At first that list is empty.
         if (searchResult != null && searchResult.result.size() > 0) {
