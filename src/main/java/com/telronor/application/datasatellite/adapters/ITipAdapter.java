@@ -509,7 +509,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION	};
-			cursor = context.managedQuery(imageUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(imageUri, proj,	null, null, null);
 			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
@@ -524,7 +524,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID	};
-			cursor = context.managedQuery(videoUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(videoUri, proj,	null, null, null);
 			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
@@ -544,7 +544,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		try {
 
 			String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID	};
-			cursor = context.managedQuery(videoUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(videoUri, proj,	null, null, null);
 			int id_ci		= cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 			if(cursor.moveToFirst()) {
 				int videoId = cursor.getInt(id_ci);
