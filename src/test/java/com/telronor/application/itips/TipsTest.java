@@ -117,6 +117,21 @@ public class TipsTest
 	}
 
 	@Test
+	public void theITipTabsTakeVideoInsertsItsMediaStoreRowAmongTheVideos() throws Exception
+	{
+		Robolectric.setupContentProvider(Media.class, "media");
+		MainActivity main = Host.startApp();
+		main.getTabHost().setCurrentTab(7);
+		Host.idle();
+		click((ITipPageSchema) Host.currentTabSchema(main), "Take video");
+
+		Intent camera = shadowOf(main.getCurrentActivity()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		Uri row = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + row.getLastPathSegment(), row.toString());
+	}
+
+	@Test
 	public void theTipScreenListsAPickedPhotoCheckedAndSendMailsTheCheckedOnes() throws Exception
 	{
 		Robolectric.setupContentProvider(Media.class, "media");

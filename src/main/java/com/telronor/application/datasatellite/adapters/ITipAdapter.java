@@ -275,8 +275,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
  	}
 	
 	/**
-	 * Same steps as takePicture for video: same stamp and folder, a .3gp path, and the row URI
-	 * kept in videoUri for the TAKE_VIDEO result.
+	 * Same steps as takePicture for video: same stamp and folder, a .3gp path, and a row of the
+	 * video table whose URI is kept in videoUri for the TAKE_VIDEO result.
 	 */
 	private void takeVideo() {
 		Date dateNow = new Date();									
@@ -294,7 +294,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "video/3gp");  
 		values.put(MediaStore.Images.Media.DESCRIPTION, "Video capture by camera");  
 		values.put(MediaStore.Images.Media.DATA, "/sdcard/tmp/iTips/iTip_" + dateString + ".3gp");  
-		videoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
+		videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);  
 		
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
