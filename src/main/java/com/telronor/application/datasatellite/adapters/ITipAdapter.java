@@ -239,12 +239,12 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	/**
 	 * Inserts a MediaStore row whose DATA column names the target file, then passes that row's URI
 	 * as EXTRA_OUTPUT. The camera writes there, and the same URI later resolves the file. The
-	 * stamp is 15 characters, ddMMyyyy, underscore, hhmmss, which gives names like
+	 * stamp is 15 characters, ddMMyyyy, underscore, HHmmss, which gives names like
 	 * iTip_<stamp>.jpg under /sdcard/tmp/iTips.
 	 */
 	private void takePicture() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_hhmmss");		
+		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
 		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
 		
 		File imagesFolder = new File("/sdcard/tmp");
@@ -280,7 +280,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	 */
 	private void takeVideo() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_hhmmss");		
+		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
 		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
 		
 		File videosFolder = new File("/sdcard/tmp");
@@ -400,6 +400,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
 				}
 
 			} else {
+				// No photo was taken, so the row takePicture inserted is removed.
+				if(imageUri != null) context.getContentResolver().delete(imageUri, null, null);
 				Toast.makeText(context, "Picture was not taken", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -461,6 +463,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 
 			} else {
 
+				if(videoUri != null) context.getContentResolver().delete(videoUri, null, null);
 				Toast.makeText(context, "Video was not taken", Toast.LENGTH_SHORT).show();
 
 			}
