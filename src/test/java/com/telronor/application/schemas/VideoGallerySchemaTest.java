@@ -83,4 +83,24 @@ public class VideoGallerySchemaTest {
 		assertEquals(application.getString(R.string.str_upgrade_subscription),
 				((TextView) prompt.findViewById(R.id.tvMessage)).getText().toString());
 	}
+
+	@Test
+	public void aCategoryWithFewerVideosThanAPageLeavesTheNextCategoryItsWholePage() throws Exception {
+		String base = Host.contentServer().getBaseUrl();
+		// premium, with one video, comes before clips, with two, in this configuration's video tab
+		System.setProperty("news.configuration.url", base + "/configuration-video.plist");
+		try {
+			MainActivity main = Host.startApp();
+			Host.idleUntilLoaded();
+			List<String> titles = new ArrayList<String>();
+			for (Displayable row : ((VideoGalleryPageAdapter) ((VideoGallerySchema) Host.currentTabSchema(main)).getListAdapter()).getSelection()) {
+				if (row instanceof VideoDataObject) {
+					titles.add(((VideoDataObject) row).getTitle());
+				}
+			}
+			assertEquals(Arrays.asList("The whole derby", "The footbridge opening", "Derby highlights"), titles);
+		} finally {
+			System.setProperty("news.configuration.url", base + "/configuration.php");
+		}
+	}
 }

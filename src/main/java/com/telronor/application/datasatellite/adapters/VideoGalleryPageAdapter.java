@@ -78,11 +78,13 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
                 if (categoryFeed.getState() == 6) {
                     FeedContentObject fdo = (FeedContentObject)categoryFeed.getContentObject();
                     List<BaseDataObject> articles = fdo.getItemsList();
-                    // Capping at the feed's size keeps articles.get(index) in range.
-                    if (articles.size() < videosPerPage) {
-                        videosPerPage = articles.size();
+                    // Capping at the feed's size keeps articles.get(index) in range; the page size
+                    // itself stays for the next feeds and for onObjectReady.
+                    int count = videosPerPage;
+                    if (articles.size() < count) {
+                        count = articles.size();
                     }
-                    for (int index = 0; index < videosPerPage; index++) {
+                    for (int index = 0; index < count; index++) {
                         BaseDataObject article = articles.get(index);
                         // Non-video items inside the window are skipped, not replaced. With a
                         // window of 4 and items [video, ad, video, video, video], three videos are
