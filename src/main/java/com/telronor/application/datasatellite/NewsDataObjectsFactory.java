@@ -34,13 +34,13 @@ public class NewsDataObjectsFactory {
 			// NullPointerException here.
 			if(((FeedDataObject.Key)key).id.equals(SearchProvider.SEARCH_FEED_ID)) {
 				return new SearchFeedDataObject(app, (FeedDataObject.Key) key);
-			} else if (((FeedDataObject.Key)key).id == "feed_favorite") {
+			} else if (((FeedDataObject.Key)key).id.equals("feed_favorite")) {
 				return new FavoriteFeedDataObject(app, (FeedDataObject.Key) key);
-			} else if (((FeedDataObject.Key)key).id == "feed_image_gallery") {
+			} else if (((FeedDataObject.Key)key).id.equals("feed_image_gallery")) {
 				return new GalleryFeedDataObject(app, (FeedDataObject.Key) key);
-			} else if (((FeedDataObject.Key)key).id == "feed_hottopics") {
+			} else if (((FeedDataObject.Key)key).id.equals("feed_hottopics")) {
 				return new HotTopicsSetDataObject(app, (FeedDataObject.Key) key);
-			} else if (((FeedDataObject.Key)key).id == "breaking_news_feed") {
+			} else if (((FeedDataObject.Key)key).id.equals("breaking_news_feed")) {
 				return new BreakingNewsFeedDataObject(app, (FeedDataObject.Key) key);
 			} else if (key instanceof VideoGalleryFeedDataObject.Key) {
 				return new VideoGalleryFeedDataObject(app, (FeedDataObject.Key) key);
