@@ -203,7 +203,7 @@ public class NewsDataSatellite extends DataSatellite {
 	 */
 	public Object getSavedData() {
 		ObjectInputStream objIn = null;
-		FileInputStream fIn;
+		FileInputStream fIn = null;
 		HashMap<DataObject.Key, DataObject> result = null;
 		Object repairedMap = null;
 		try {
@@ -218,6 +218,12 @@ public class NewsDataSatellite extends DataSatellite {
 			Log.d(TAG, "No data to restore. Loading from inet");
 		} catch(ClassNotFoundException cnfe) {
 			Log.d(TAG, "Error while repairing data : " + cnfe.getMessage());
+		} finally {
+			// A read that throws skips objIn.close(), so the file is closed here as well.
+			try {
+				if(fIn != null) fIn.close();
+			} catch (IOException i) {
+			}
 		}
 		System.gc();
 		return result;
