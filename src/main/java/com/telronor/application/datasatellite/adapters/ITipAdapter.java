@@ -239,12 +239,12 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	/**
 	 * Inserts a MediaStore row whose DATA column names the target file, then passes that row's URI
 	 * as EXTRA_OUTPUT. The camera writes there, and the same URI later resolves the file. The
-	 * stamp is 15 characters, ddMMyyyy, underscore, hhmmss, which gives names like
+	 * stamp is 15 characters, ddMMyyyy, underscore, HHmmss, which gives names like
 	 * iTip_<stamp>.jpg under /sdcard/tmp/iTips.
 	 */
 	private void takePicture() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_hhmmss");		
+		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
 		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
 		
 		File imagesFolder = new File("/sdcard/tmp");
@@ -275,12 +275,12 @@ public class ITipAdapter extends NewsArrayListAdapter {
  	}
 	
 	/**
-	 * Same steps as takePicture for video: same stamp and folder, a .3gp path, and the row URI
-	 * kept in videoUri for the TAKE_VIDEO result.
+	 * Same steps as takePicture for video: same stamp and folder, a .3gp path, and a row of the
+	 * video table whose URI is kept in videoUri for the TAKE_VIDEO result.
 	 */
 	private void takeVideo() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_hhmmss");		
+		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
 		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
 		
 		File videosFolder = new File("/sdcard/tmp");
@@ -294,7 +294,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "video/3gp");  
 		values.put(MediaStore.Images.Media.DESCRIPTION, "Video capture by camera");  
 		values.put(MediaStore.Images.Media.DATA, "/sdcard/tmp/iTips/iTip_" + dateString + ".3gp");  
-		videoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
+		videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);  
 		
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
@@ -400,6 +400,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
 				}
 
 			} else {
+				// No photo was taken, so the row takePicture inserted is removed.
+				if(imageUri != null) context.getContentResolver().delete(imageUri, null, null);
 				Toast.makeText(context, "Picture was not taken", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -461,6 +463,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 
 			} else {
 
+				if(videoUri != null) context.getContentResolver().delete(videoUri, null, null);
 				Toast.makeText(context, "Video was not taken", Toast.LENGTH_SHORT).show();
 
 			}
@@ -509,7 +512,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION	};
-			cursor = context.managedQuery(imageUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(imageUri, proj,	null, null, null);
 			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
@@ -524,7 +527,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID	};
-			cursor = context.managedQuery(videoUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(videoUri, proj,	null, null, null);
 			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
@@ -544,7 +547,7 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		try {
 
 			String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID	};
-			cursor = context.managedQuery(videoUri, proj,	null, null, null);
+			cursor = context.getContentResolver().query(videoUri, proj,	null, null, null);
 			int id_ci		= cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 			if(cursor.moveToFirst()) {
 				int videoId = cursor.getInt(id_ci);
