@@ -233,7 +233,8 @@ extends ListActivity
 	}
 	
 	/**
-	 * Returns null when the query yields no row. Throws if the data column is absent.
+	 * Returns null when the query yields no cursor, no row or no file path, as a cloud app's
+	 * provider gives.
 	 */
 	public File convertImageUriToFile(Uri imageUri)
 	{
@@ -243,13 +244,15 @@ extends ListActivity
 		{     
 			/*  Look up the file path of the image behind the content Uri       */
 			String [] proj={MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};                
-			cursor = managedQuery( imageUri,         proj,       //Which columns to return           
+			// Not a managed query: the cursor is closed below, and the activity must not
+			// requery it when it restarts.
+			cursor = getContentResolver().query( imageUri,         proj,       //Which columns to return           
 					null,       //WHERE clause; which rows to return (all rows)                   
 					null,       //WHERE clause selection arguments (none)                
 					null); //Order-by clause (none)                 
-			int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+			int file_ColumnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
 			
-			if (cursor.moveToFirst()) 
+			if (file_ColumnIndex >= 0 && cursor.moveToFirst() && cursor.getString(file_ColumnIndex) != null) 
 			{ 
 				file = new File(cursor.getString(file_ColumnIndex));
 			}
