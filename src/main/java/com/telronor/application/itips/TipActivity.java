@@ -96,6 +96,38 @@ extends ListActivity
 				TipActivity.this.finish();
 			}
 		});        
+
+        if (savedInstanceState != null)
+        {
+        	// The system recreated the screen, for example while the camera was open: the
+        	// capture's row, the next file number and the tips collected so far come back.
+        	imageUri = savedInstanceState.getParcelable("imageUri");
+        	tipIndex = savedInstanceState.getInt("tipIndex");
+        	ArrayList<String> paths = savedInstanceState.getStringArrayList("tipPaths");
+        	boolean[] checked = savedInstanceState.getBooleanArray("tipChecked");
+        	for (int i = 0; i < paths.size(); i++)
+        	{
+        		File file = new File(paths.get(i));
+        		tips.add(new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), checked[i]));
+        	}
+        }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) 
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putInt("tipIndex", tipIndex);
+		ArrayList<String> paths = new ArrayList<String>();
+		boolean[] checked = new boolean[tips.size()];
+		for (int i = 0; i < tips.size(); i++)
+		{
+			paths.add(tips.get(i).getInfo());
+			checked[i] = tips.get(i).isChecked();
+		}
+		outState.putStringArrayList("tipPaths", paths);
+		outState.putBooleanArray("tipChecked", checked);
 	}
 	
 	@Override

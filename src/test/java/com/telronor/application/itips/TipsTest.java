@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -138,6 +140,45 @@ public class TipsTest
 		assertEquals("itips@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(Arrays.asList(Uri.fromFile(file("a.png"))), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A cloud app's files: it names them but has no path on the device. */
+	public static class Cloud extends Media
+	{
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order)
+		{
+			MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			c.addRow(new Object[] {uri.getLastPathSegment()});
+			return c;
+		}
+	}
+
+	@Test
+	public void theTipScreenSkipsACloudPhotoAndKeepsItsTipsWhenRecreatedDuringACapture() throws Exception
+	{
+		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(Cloud.class, "cloud");
+		MainActivity main = Host.startApp();
+		((FrontPageSchema) Host.currentTabSchema(main)).onOptionsItemSelected(new RoboMenuItem(R.id.TipMenu));
+		ActivityController<TipActivity> screen = Robolectric.buildActivity(TipActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		pick(screen.get(), "a.png");
+		screen.get().findViewById(R.id.iTipPage_button_OpenGallery).performClick();
+		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/b.png")));
+
+		screen.get().findViewById(R.id.iTipPage_button_TakePicture).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		String taken = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		photo(taken);
+		// the system recreates the screen while the camera is open
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		Host.idle();
+		screen.get().findViewById(R.id.iTipPage_button_Send).performClick();
+		Intent mail = shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Arrays.asList(Uri.fromFile(file("a.png")), Uri.fromFile(file(taken))),
+				mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 
 	private static void pick(TipActivity activity, String name) throws Exception
