@@ -47,8 +47,8 @@ public class ArticlesSchema extends ViewSchema
     private ArticleDataObject article;
     
     /**
-     * Starts as the opened article. It follows the pager on every page change, so share and
-     * favourite act on the visible page.
+     * Starts as the opened article, or as the page shown instead when that article is skipped. It
+     * follows the pager on every page change, so share and favourite act on the visible page.
      */
     private ArticleDataObject currArticle;
     
@@ -341,6 +341,7 @@ public class ArticlesSchema extends ViewSchema
     {
         int c = feed.getArticlesCount();
         int index = pageIndex;
+        boolean openedSkipped = false;
         
         boolean subscribed = SubscriptionController.getSubscriptionValid();
         for (int i = 0; i < c; i++) 
@@ -356,6 +357,7 @@ public class ArticlesSchema extends ViewSchema
                     if (i < pageIndex) {
                         index--;
                     }
+                    openedSkipped |= i == pageIndex;
                     
                     continue;
                 }
@@ -369,6 +371,10 @@ public class ArticlesSchema extends ViewSchema
         if (index >= adapter.getCount()) {
             index = 0;
         }   
+        // The pager starts on another article than the opened one, and the option bar acts on it.
+        if (openedSkipped && adapter.getCount() > 0) {
+            currArticle = adapter.getArticle(index);
+        }
         
         pager.setCurrentPageIndex(index);
     }

@@ -19,6 +19,7 @@ import com.telronor.application.activities.MainActivity;
 import com.telronor.application.activities.NewsSchemaActivity;
 import com.telronor.application.datasatellite.dataobjects.ArticleDataObject;
 import com.telronor.application.datasatellite.staticobjects.ArticleContentObject;
+import com.telronor.application.utils.ActivityUtils;
 import com.telronor.framework.application.MMAFApplication;
 import com.telronor.framework.gui.LayoutWithOptionBar;
 import com.telronor.framework.gui.PageChanger2;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Reading articles from the front page: the pager, its pages and the option bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,26 @@ public class ArticlesSchemaTest {
 			smaller.performClick();
 		}
 		assertEquals(13f, bodySize(schema), 0);
+	}
+
+	@Test
+	public void aPaidArticleOpenedWithoutSubscriptionLeavesTheStarToThePageShown() throws Exception {
+		MainActivity main = Host.startApp();
+		Host.idleUntilLoaded();
+		ListViewSchema front = (ListViewSchema) Host.currentTabSchema(main);
+		ArticleDataObject n2 = (ArticleDataObject) front.getListAdapter().getItem(position(front.getListAdapter(), "n2"));
+		// as if the second news article came from a paid category
+		n2.setData(new RssItem(), null, true);
+		front.getListView().performItemClick(null, position(front.getListAdapter(), "n2"), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnBuy).performClick();
+		// the billing screens open the article the prompt handed on, whatever the purchase became
+		ActivityUtils.startArticleActivity(RuntimeEnvironment.getApplication(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
+		ArticlesSchema schema = startArticlePage();
+		ArticleDataObject shown = schema.getCurrentOneArticleSchema().getArticle();
+		schema.getContentView().findViewById(R.id.btn_favorite).performClick();
+		assertTrue(shown.getIsFavorite());
+		assertFalse(n2.getIsFavorite());
 	}
 
 	/** Starts the app and clicks the front-page row of the article. */
