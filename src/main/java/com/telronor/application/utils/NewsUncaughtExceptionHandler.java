@@ -9,6 +9,9 @@ public class NewsUncaughtExceptionHandler extends BaseUncaughtExceptionHandler {
 	
 	private static final String TAG = "NewsUncaughtExceptionHandler";
 
+	/** The handler installed before this one, the platform's, which ends the process. */
+	private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	public NewsUncaughtExceptionHandler(Context ctx) {
 		super(ctx);
 	}
@@ -16,7 +19,8 @@ public class NewsUncaughtExceptionHandler extends BaseUncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		// A NullPointerException that is either thrown directly or is the immediate cause gets the
-		// same handling. This override only logs and never calls the superclass method.
+		// same handling. This override logs, never calls the superclass method, and then hands the
+		// exception on to the handler installed before it.
 		if(e instanceof NullPointerException || e.getCause() instanceof NullPointerException) {
 			Log.d(TAG, "Handling NullPointerException.");
 			// String.valueOf keeps a null message from reaching Log.d.
@@ -33,6 +37,9 @@ public class NewsUncaughtExceptionHandler extends BaseUncaughtExceptionHandler {
 			if(e.getCause() != null) {
 				Log.d(TAG, printTrace(e.getCause().getStackTrace()));
 			}
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
 		}
 	}
 
