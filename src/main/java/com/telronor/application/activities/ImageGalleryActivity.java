@@ -93,9 +93,9 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 				String path = imageDataObject.getLocalPath();
 
 				// Before binding, bitmaps held by tracked views more than two positions away are
-				// recycled. For position 5, views tagged 0..2 and 8 or more are freed. Every
-				// tracked view needs an Integer tag and a BitmapDrawable, or the unboxing or the
-				// cast throws.
+				// recycled. For position 5, views tagged 0..2 and 8 or more are freed. Every view
+				// handed out below is tracked, and each has an Integer tag and a BitmapDrawable,
+				// or the unboxing or the cast would throw.
 				for (ImageView imageView : imageViewList) {
 					Integer pos = (Integer) imageView.getTag();
 					if (Math.abs(pos - position) > 2) {
@@ -110,6 +110,9 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 					}
 				}
 				iv = getImageView(convertView);
+				if (!imageViewList.contains(iv)) {
+					imageViewList.add(iv);
+				}
 				// The position tag is what the recycling loop above measures distance against.
 				iv.setTag(position);
 				iv.setLayoutParams(new Gallery.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
