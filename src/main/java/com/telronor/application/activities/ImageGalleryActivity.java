@@ -141,7 +141,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.single_image_view);
 		// A missing extra, a gallery that cannot be located or a null image list throws here. The
-		// exception is only logged, and the remaining view setup is skipped.
+		// exception is logged, the remaining view setup is skipped and the viewer closes.
 		try {
 			NewsApplication application = (NewsApplication) getApplication();
 			Intent myIntent = getIntent();
@@ -178,6 +178,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}
