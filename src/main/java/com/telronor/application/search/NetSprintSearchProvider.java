@@ -24,6 +24,12 @@ public class NetSprintSearchProvider extends SearchProvider {
 
 	SearchResult searchResult = null;
 
+	/**
+	 * The ready listener of the last remote search. All searches share one search feed, so each
+	 * search replaces the listener of the one before.
+	 */
+	private static NetSprintOnReadyListener readyListener = null;
+
 	public NetSprintSearchProvider(Context context, Handler handler,
 			ExecutorService taskExecutor) {
 		super(context, handler, taskExecutor);
@@ -76,8 +82,9 @@ public class NetSprintSearchProvider extends SearchProvider {
 				// 0: not initialized
 				feed.setState(0);
 				feed.prepare();
-				application.getDataSatellite().addDataObjectListener(
-						new NetSprintOnReadyListener());
+				application.getDataSatellite().removeDataObjectListener(readyListener);
+				readyListener = new NetSprintOnReadyListener();
+				application.getDataSatellite().addDataObjectListener(readyListener);
 			}
 		}
 		return searchResult;
