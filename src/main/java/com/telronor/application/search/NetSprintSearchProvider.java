@@ -2,6 +2,7 @@ package com.telronor.application.search;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.telronor.application.NewsApplication;
@@ -54,10 +55,11 @@ public class NetSprintSearchProvider extends SearchProvider {
 				String searchSite = ds
 						.getResource("pl__ServerSide_netSprintDefaultSearchSiteName");
 				String cnt = String.valueOf(count);
-				// Each comma starts another query_or term and spaces are encoded. For example, "a
-				// b,c" becomes "&query_or=a%20b&query_or=c".
+				// Each comma starts another query_or term and spaces are encoded, as is any other
+				// character a URL reserves. For example, "a b,c&d" becomes
+				// "&query_or=a%20b&query_or=c%26d".
 				String keyString = "&query_or="
-						+ key.replace(",", "&query_or=").replace(" ", "%20");
+						+ Uri.encode(key, ", ").replace(",", "&query_or=").replace(" ", "%20");
 				// The URL resource takes site name, count and the query terms in that order, in %@
 				// placeholders.
 				String url = String.format(searchUrl.replace("%@", "%s"), searchSite, cnt,
