@@ -115,17 +115,17 @@ public class ImageGallerySchema extends ListViewSchema {
     }
 	
 	/**
-	 * Each switch builds a fresh adapter. The flag is updated afterwards so the next menu
-	 * preparation offers the other view.
+	 * Each switch builds a fresh adapter and keeps it in the field, which onResume refreshes. The
+	 * flag is updated afterwards so the next menu preparation offers the other view.
 	 */
 	private void showInListView() {
-		ImageGalleryListAdapter adapter = new ImageGalleryListAdapter(context);
+		adapter = new ImageGalleryListAdapter(context);
         setListAdapter(adapter);
         useListAdapter = true;
 	}
 	
 	private void showInGridView() {
-		ImageGalleryGridAdapter adapter = new ImageGalleryGridAdapter(context);
+		adapter = new ImageGalleryGridAdapter(context);
         setListAdapter(adapter);
         useListAdapter = false;
 	}
