@@ -37,6 +37,11 @@ implements Filterable
 	public void addItem(TipItem it) 
 	{
 		mItems.add(it); 
+		// The source keeps it too, so a filter finds it.
+		if (mOriginalItems != mItems)
+		{
+			mOriginalItems.add(it);
+		}
 	}
 	
 	public void setListItems(List<TipItem> items, boolean filter)
@@ -115,21 +120,23 @@ implements Filterable
 			lastFilter = constraint != null ? constraint.toString() : null;
 
 			FilterResults results = new FilterResults();
+			// Read once: setListItems may replace the source on the UI thread meanwhile.
+			List<TipItem> originalItems = mOriginalItems;
 			
 			// A null source gives count 0 and null values.
-			if(mOriginalItems == null) 
+			if(originalItems == null) 
 			{
 				results.count = 0;
 				results.values = null;
 			} 
 			else 
 			{
-				int count = mOriginalItems.size();
+				int count = originalItems.size();
 				
 				if (constraint == null || constraint.length() == 0) 
 				{
 					results.count = count;
-					results.values = mOriginalItems;
+					results.values = originalItems;
 				} 
 				else 
 				{
@@ -142,7 +149,7 @@ implements Filterable
 					
 					for(int x = 0; x < count; x++)
 					{
-						text = mOriginalItems.get(x);
+						text = originalItems.get(x);
 
 						if(text.getText().toLowerCase().contains(lowerCs))
 						{
