@@ -141,7 +141,7 @@ public class MainActivity extends TabActivity {
             processPushMessage(sMsg);
         }
 
-        if (C2DMessaging.getRegistrationId(this) == "")
+        if (C2DMessaging.getRegistrationId(this).equals(""))
             C2DMessaging.register(this, "push-sender@example.com");
     }
 
@@ -163,7 +163,7 @@ public class MainActivity extends TabActivity {
         String appName = "android_phone_general";
         String salt = application.getDataSatellite().getResource("pl__Statistic_ComScore_salt");
         String pixelURL = application.getDataSatellite().getResource("pl__Statistic_ComScore_pixelURL");
-        if ((salt != "") && (pixelURL != "")) {
+        if (!salt.equals("") && !pixelURL.equals("")) {
             SharingUtils.configureComScore(getApplicationContext(), appName, salt, pixelURL);
             SharingUtils.informComScore(null, EventType.Start);
         }
@@ -333,8 +333,8 @@ public class MainActivity extends TabActivity {
                 res = getTabHost(tabClass, tabInstance, "tabbar_hot_topic", "str_hot_topic", "hottopic");
             }
             if (tabClass.equals("MMFCategoryFeedViewControllerLoader")) {
-                // Category and web tabs share the tip defaults. For categories with a non-empty
-                // id, the intent name is replaced in getTabHost.
+                // Category and web tabs share the tip defaults. For web tabs and categories with a
+                // non-empty id, the intent name is replaced in getTabHost.
                 res = getTabHost(tabClass, tabInstance, "tabbar_itip", "str_itip", "FeedViewController");
             }
             if (tabClass.equals("MMFWebViewControllerLoader")) {
@@ -348,6 +348,8 @@ public class MainActivity extends TabActivity {
             i.putExtra("Schema", schemaName);
             if (schemaName.equals("MMFWebViewControllerLoader")){
                 i.putExtra("url", tabInstance.url);
+                // Each web tab's own tag, so two web tabs keep their own pages.
+                intentName = schemaName + "_" + tabInstance.url;
             }
             String tabName;
             if (schemaName.equals("MMFCategoryFeedViewControllerLoader")) {
@@ -370,9 +372,9 @@ public class MainActivity extends TabActivity {
             String icon = tabInstance.icon;
 
             if (!icon.equals("")) {
-                // The trailing dot and three-letter extension are stripped, so "news.png" becomes
-                // "news", a drawable resource name.
-                icon = icon.replaceAll(".[a-zA-Z]{3}$", "");
+                // The trailing dot and three- or four-letter extension are stripped, so "news.png"
+                // or "news.jpeg" becomes "news", a drawable resource name.
+                icon = icon.replaceAll("\\.[a-zA-Z]{3,4}$", "");
                 iconResourceId = getResources().getIdentifier(context.getPackageName() + ":drawable/" + icon, null, null);
             }
             // The default icon is used when none is given or getIdentifier returns 0 for the named
