@@ -95,11 +95,15 @@ public class UpdateService extends Service {
 		FileOutputStream fOut = new FileOutputStream(serializationFile);
 		ObjectOutputStream objOut = new ObjectOutputStream(fOut);
 
-		synchronized (objectMap) {
-			objOut.writeObject(objectMap);
+		try {
+			synchronized (objectMap) {
+				objOut.writeObject(objectMap);
+			}
+			objOut.flush();
+		} finally {
+			// Closed even when the write throws.
+			objOut.close();
 		}
-		objOut.flush();
-		objOut.close();
 
 		Log.d(TAG, "serialized successfully");
 	}
