@@ -96,6 +96,38 @@ extends ListActivity
 				TipActivity.this.finish();
 			}
 		});        
+
+        if (savedInstanceState != null)
+        {
+        	// The system recreated the screen, for example while the camera was open: the
+        	// capture's row, the next file number and the tips collected so far come back.
+        	imageUri = savedInstanceState.getParcelable("imageUri");
+        	tipIndex = savedInstanceState.getInt("tipIndex");
+        	ArrayList<String> paths = savedInstanceState.getStringArrayList("tipPaths");
+        	boolean[] checked = savedInstanceState.getBooleanArray("tipChecked");
+        	for (int i = 0; i < paths.size(); i++)
+        	{
+        		File file = new File(paths.get(i));
+        		tips.add(new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), checked[i]));
+        	}
+        }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) 
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putInt("tipIndex", tipIndex);
+		ArrayList<String> paths = new ArrayList<String>();
+		boolean[] checked = new boolean[tips.size()];
+		for (int i = 0; i < tips.size(); i++)
+		{
+			paths.add(tips.get(i).getInfo());
+			checked[i] = tips.get(i).isChecked();
+		}
+		outState.putStringArrayList("tipPaths", paths);
+		outState.putBooleanArray("tipChecked", checked);
 	}
 	
 	@Override
@@ -233,7 +265,8 @@ extends ListActivity
 	}
 	
 	/**
-	 * Returns null when the query yields no row. Throws if the data column is absent.
+	 * Returns null when the query yields no cursor, no row or no file path, as a cloud app's
+	 * provider gives.
 	 */
 	public File convertImageUriToFile(Uri imageUri)
 	{
@@ -243,13 +276,15 @@ extends ListActivity
 		{     
 			/*  Look up the file path of the image behind the content Uri       */
 			String [] proj={MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};                
-			cursor = managedQuery( imageUri,         proj,       //Which columns to return           
+			// Not a managed query: the cursor is closed below, and the activity must not
+			// requery it when it restarts.
+			cursor = getContentResolver().query( imageUri,         proj,       //Which columns to return           
 					null,       //WHERE clause; which rows to return (all rows)                   
 					null,       //WHERE clause selection arguments (none)                
 					null); //Order-by clause (none)                 
-			int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+			int file_ColumnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
 			
-			if (cursor.moveToFirst()) 
+			if (file_ColumnIndex >= 0 && cursor.moveToFirst() && cursor.getString(file_ColumnIndex) != null) 
 			{ 
 				file = new File(cursor.getString(file_ColumnIndex));
 			}
