@@ -103,6 +103,17 @@ public class FrontPageTest {
 	}
 
 	@Test
+	public void aFeedUpdateEndingWithItsFirstArticleKeepsTheArticlesAfterIt() throws Exception {
+		MainActivity main = startFrontPage();
+		Activity home = main.getCurrentActivity();
+		// the news feed now lists only its newest article
+		frontPageFeeds().get(0).setUrl(Host.contentServer().getBaseUrl() + "/feeds/news-newest.xml");
+		Screen.select(home, Screen.menu(home).findItem(R.id.refresh));
+		Host.idleUntilLoaded();
+		assertEquals(FRONT_PAGE, Screen.rows(Host.currentTabSchema(main)));
+	}
+
+	@Test
 	public void offlineTheRefreshShowsTheNoInternetDialog() throws Exception {
 		MainActivity main = startFrontPage();
 		Activity home = main.getCurrentActivity();

@@ -36,7 +36,7 @@ public class FeedContentObject implements Serializable {
 			if (itemsListUpdate.size() > 0) {
 				BaseDataObject lastNewArticle = itemsListUpdate.get(itemsListUpdate.size() - 1);
 				int lastNewArticleIndex = itemsList.indexOf(lastNewArticle);
-				if (lastNewArticleIndex > 0) {
+				if (lastNewArticleIndex >= 0) {
 					for (int index = lastNewArticleIndex + 1; index < itemsList.size(); index++) {
 						BaseDataObject oldArticle = itemsList.get(index);
 						if (oldArticle != null && !itemsListUpdate.contains(oldArticle)) {

@@ -25,7 +25,7 @@ public class GalleryContentObject {
 		if (galleryListUpdate.size() > 0) {
 			GalleryDataObject lastNewGallery = galleryListUpdate.get(galleryListUpdate.size()  - 1);
 			int lastNewGalleryIndex = galleryList.indexOf(lastNewGallery);
-			if (lastNewGalleryIndex > 0) {
+			if (lastNewGalleryIndex >= 0) {
 				for (int index = lastNewGalleryIndex + 1; index < galleryList.size(); index++) {
 					GalleryDataObject oldGallery = galleryList.get(index);
 					if (oldGallery != null && !galleryListUpdate.contains(oldGallery)) {
