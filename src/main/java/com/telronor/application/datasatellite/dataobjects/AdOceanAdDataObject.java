@@ -47,12 +47,13 @@ public class AdOceanAdDataObject extends AdDataObject
 	}
 	
 	/**
-	 * Returns the text between search and the next double quote, or null if no quote follows. For
+	 * Returns the text between search and the next double quote, or null if either is missing. For
 	 * example, in <image url="a.png"/> with search image url=" the result is a.png.
 	 */
 	private String getValueFromText(String text, String search)
 	{
-		int startPos = findStringPos(text, search) + search.length();
+		int searchPos = findStringPos(text, search);
+		int startPos = searchPos + search.length();
 		
 		int endPos = -1;
 		
@@ -67,7 +68,7 @@ public class AdOceanAdDataObject extends AdDataObject
 		}
 		
 		String value = null;
-		if (endPos > -1)
+		if (searchPos > -1 && endPos > -1)
 		{
 			value = text.substring(startPos, endPos);
 		}

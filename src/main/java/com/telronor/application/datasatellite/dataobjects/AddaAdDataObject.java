@@ -58,13 +58,16 @@ public class AddaAdDataObject extends AdDataObject {
 			db = dbf.newDocumentBuilder();
 	        Document doc = db.parse(imputStream);
 	        doc.getDocumentElement().normalize();
+	        // A missing element or url attribute leaves its slot unset.
 	        final Node imageNode = doc.getElementsByTagName("image").item(0);
-	        NamedNodeMap imageAttributes = imageNode.getAttributes();
-	        String imageUrl = imageAttributes.getNamedItem("url").getNodeValue();
+	        NamedNodeMap imageAttributes = imageNode != null ? imageNode.getAttributes() : null;
+	        Node imageUrlNode = imageAttributes != null ? imageAttributes.getNamedItem("url") : null;
+	        String imageUrl = imageUrlNode != null ? imageUrlNode.getNodeValue() : null;
 	        
 	        final Node linkNode = doc.getElementsByTagName("link").item(0);
-	        NamedNodeMap linkAttributes = linkNode.getAttributes();
-	        String linkUrl = linkAttributes.getNamedItem("url").getNodeValue();
+	        NamedNodeMap linkAttributes = linkNode != null ? linkNode.getAttributes() : null;
+	        Node linkUrlNode = linkAttributes != null ? linkAttributes.getNamedItem("url") : null;
+	        String linkUrl = linkUrlNode != null ? linkUrlNode.getNodeValue() : null;
 	        adsMap.setFirst(imageUrl);
 	        adsMap.setSecond(linkUrl);
 		} catch (ParserConfigurationException e) {

@@ -2,6 +2,7 @@ package com.telronor.application.datasatellite.dataobjects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -43,6 +44,30 @@ public class AddaAdDataObjectTest {
 			assertEquals(base + "/about.html", ad.getClickUrl());
 			assertEquals(View.VISIBLE, row.getVisibility());
 			assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+		} finally {
+			System.setProperty("news.configuration.url", base + "/configuration.php");
+		}
+	}
+
+	@Test
+	public void anAdOceanReplyWithoutALinkGivesNoBanner() throws Exception {
+		String base = Host.contentServer().getBaseUrl();
+		System.setProperty("news.configuration.url", base + "/configuration-adocean.plist");
+		try {
+			MainActivity main = Host.startApp();
+			Host.idleUntilLoaded();
+
+			ListViewSchema schema = (ListViewSchema) Host.currentTabSchema(main);
+			BaseAdapter adapter = schema.getListAdapter();
+			int position = -1;
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (adapter.getItem(i) instanceof AdOceanAdDataObject) {
+					position = i;
+				}
+			}
+			// ads/adocean-nolink.xml has an image url and a count url, but no link url
+			assertNull(((AdOceanAdDataObject) adapter.getItem(position)).getClickUrl());
+			assertEquals(View.GONE, adapter.getView(position, null, schema.getListView()).getVisibility());
 		} finally {
 			System.setProperty("news.configuration.url", base + "/configuration.php");
 		}
