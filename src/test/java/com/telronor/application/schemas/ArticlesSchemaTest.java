@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,6 +141,35 @@ public class ArticlesSchemaTest {
 			smaller.performClick();
 		}
 		assertEquals(13f, bodySize(schema), 0);
+	}
+
+	@Test
+	public void aPageShownBeforeItsArticleArrivedShowsItsAuthorDateAndCategoryOnceItDoes() throws Exception {
+		MainActivity main = Host.startApp();
+		Host.idleUntilLoaded();
+		ListViewSchema front = (ListViewSchema) Host.currentTabSchema(main);
+		front.getListView().performItemClick(null, position(front.getListAdapter(), "n1"), 0);
+		OneArticleSchema n1 = startArticlePage().getCurrentOneArticleSchema();
+		// offline, the related s4, which no loaded feed lists, opens with its title alone
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		n1.getListView().performItemClick(null, position(n1.getListAdapter(), "s4"), 0);
+		ListView page = startArticlePage().getCurrentOneArticleSchema().getListView();
+		// online again, Sections opens Local sport, whose feed lists s4, and its article arrives
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		main.getTabHost().setCurrentTab(2);
+		Screen.tap(Host.currentTabSchema(main), Screen.rows(Host.currentTabSchema(main)).indexOf("Local sport"));
+		Host.idleUntilLoaded();
+		Host.idleUntil(() -> !page.isLayoutRequested());
+
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < page.getChildCount(); i++) {
+			text(page.getChildAt(i), shown);
+		}
+		for (String s : new String[] {"Rowing club celebrates fifty years", "Mia Strand", "30.05.2024 15:20", "LOCAL SPORT"}) {
+			assertTrue(s + " in " + shown, shown.toString().contains(s));
+		}
 	}
 
 	/** Starts the app and clicks the front-page row of the article. */

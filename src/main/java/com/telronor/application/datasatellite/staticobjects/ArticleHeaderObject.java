@@ -61,6 +61,7 @@ public class ArticleHeaderObject extends StaticDisplayableObject {
 			titleView.setVisibility(TextView.GONE);
 		} else {
 			titleView.setText(articleDataObject.getTitle());
+			titleView.setVisibility(TextView.VISIBLE);
 		}
 		
 		if ((articleIndex == null) || (articleIndex.equals(""))) {
@@ -74,12 +75,14 @@ public class ArticleHeaderObject extends StaticDisplayableObject {
 			authorView.setVisibility(TextView.GONE);
 		} else {
 			authorView.setText(author);
+			authorView.setVisibility(TextView.VISIBLE);
 		}
 
 		if ((date == null) || (date.equals(""))) {
 			dateView.setVisibility(TextView.GONE);
 		} else {
 			dateView.setText(date);
+			dateView.setVisibility(TextView.VISIBLE);
 		}
 		// The text field is always hidden in this header.
 		textView.setVisibility(TextView.GONE);

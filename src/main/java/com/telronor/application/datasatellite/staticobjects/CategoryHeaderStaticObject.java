@@ -25,21 +25,19 @@ public class CategoryHeaderStaticObject extends StaticDisplayableObject {
 	@Override
 	public View getView(Context context, Object owner, View convertView, int flags) {
 		
-		// A view that already has the category_header id is returned as it is; the title text is
-		// set only when a new view is inflated.
+		// A view that already has the category_header id is reused; its title is set either way.
 		if ((convertView == null) || (convertView.getId() != R.id.category_header)) {
 			LinearLayout lay = (LinearLayout) ((LayoutInflater)this.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_header, null);
-			TextView tvTitle = (TextView) lay.findViewById(R.id.tvTitle);
-			
-			// A null name hides the title; toUpperCase uses the default locale.
-			if (title != null) {
-				tvTitle.setText(title.toUpperCase());
-	    		tvTitle.setVisibility(TextView.VISIBLE);
-			} else {
-				tvTitle.setVisibility(TextView.GONE);
-			}
-
 			convertView = lay;
+		}
+		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+		
+		// A null name hides the title; toUpperCase uses the default locale.
+		if (title != null) {
+			tvTitle.setText(title.toUpperCase());
+			tvTitle.setVisibility(TextView.VISIBLE);
+		} else {
+			tvTitle.setVisibility(TextView.GONE);
 		}
 		
 		return convertView;
