@@ -48,4 +48,20 @@ public class StartTest {
 		// the main screen registered for pushes
 		assertFalse(C2DMessaging.getRegistrationId(main).isEmpty());
 	}
+
+	@Test
+	public void aPoliticsTabShowsItsFirstSubItemAndTheTabsAfterItFollow() throws Exception {
+		String base = Host.contentServer().getBaseUrl();
+		System.setProperty("news.configuration.url", base + "/configuration-politics.plist");
+		try {
+			TabWidget tabs = Host.startApp().getTabHost().getTabWidget();
+			List<String> titles = new ArrayList<String>();
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString());
+			}
+			assertEquals(Arrays.asList("Home", "About", "iTip"), titles);
+		} finally {
+			System.setProperty("news.configuration.url", base + "/configuration.php");
+		}
+	}
 }

@@ -229,7 +229,9 @@ public class ConfigurationContentObject implements Serializable {
 	public void parseTabs(PListTreeNode tabsTree) {
 		for(PListTreeNode oneTabTree = tabsTree.getChildNode(); oneTabTree != null; oneTabTree = oneTabTree.next) {
 			TabInstance tabInstence = new TabInstance();
-			PListTreeNode testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_CLASS);
+			// The node the tab's keys are read from: the tab, or a politics tab's first sub item
+			PListTreeNode tabTree = oneTabTree;
+			PListTreeNode testNode = tabTree.getChildListItemByKey(TAB_ITEM_CLASS);
 			if(testNode != null)
 			{
 				// The politics tab is replaced by its first sub item
@@ -238,33 +240,33 @@ public class ConfigurationContentObject implements Serializable {
 					try
 					{
 						PListTreeNode subItems = oneTabTree.getChildItemByPath("SubItems");
-						// The loop then goes on through the remaining SubItems and does not come
-						// back to the entries after the politics tab.
-						oneTabTree = subItems.getChildNode();
-						testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_CLASS);
+						// The loop then goes on with the entries after the politics tab.
+						tabTree = subItems.getChildNode();
+						testNode = tabTree.getChildListItemByKey(TAB_ITEM_CLASS);
 					}
 					catch (NullPointerException ex)
 					{
-						// A missing sub item ends the whole parse. Tabs parsed so far are kept.
+						// A politics tab without a sub item is skipped; the tabs after it are still
+						// parsed.
 						ex.printStackTrace();
-						break;
+						continue;
 					}
 				}
 			}
-			if (testNode == null) testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_CLASSLOADER);
+			if (testNode == null) testNode = tabTree.getChildListItemByKey(TAB_ITEM_CLASSLOADER);
 			if (testNode != null) {
 				tabInstence.className = testNode.getStringValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_RECEIVERNOT);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_RECEIVERNOT);
 				if (testNode != null) tabInstence.receiveRemoteNotification = testNode.getBooleanValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_CATEGORYID);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_CATEGORYID);
 				if (testNode != null) tabInstence.categoryId = testNode.getStringValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_ICON);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_ICON);
 				if (testNode != null) tabInstence.icon = testNode.getStringValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_TITLE);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_TITLE);
 				if (testNode != null) tabInstence.nonLocalizedTitle = testNode.getStringValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_SHOEALLARTICLES);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_SHOEALLARTICLES);
 				if (testNode != null) tabInstence.showAllArticles = testNode.getBooleanValue();
-				testNode = oneTabTree.getChildListItemByKey(TAB_ITEM_URL);
+				testNode = tabTree.getChildListItemByKey(TAB_ITEM_URL);
 				if (testNode != null) tabInstence.url = testNode.getStringValue();
 				if (!getTabsList().contains(tabInstence))getTabsList().add(tabInstence);
 			}
