@@ -163,8 +163,10 @@ public class GalleryDataObject extends BaseDataObject implements Displayable, Cl
 				// Adjacent text nodes are merged before attributes are read.
 				doc.getDocumentElement().normalize();
 
-				// This matches "image" elements at any depth, in document order.
+				// This matches "image" elements at any depth, in document order. They replace the
+				// images of an earlier load.
 				NodeList images = doc.getElementsByTagName("image");
+				getImages().clear();
 				for (int i = 0; i < images.getLength(); i++) {
 					Node curr = images.item(i);
 					Element element = (Element) curr;

@@ -98,7 +98,7 @@ public class HotTopicsSetDataObject extends FeedDataObject implements Immortal {
 	}
 
 	private void parseHotTopicsJSON(List<FeedDataObject> feeds) {
-		InputStream ips = getHotTopicsStream();
+		InputStream ips = hotTopInputStream;
 		// "%@" becomes "%s", so String.format fills three slots in order: site name, article count
 		// and query string.
 		String searchUrl = application.getDataSatellite().getResource("pl__ServerSide_netSprintSearchUrl").replace("%@","%s");
