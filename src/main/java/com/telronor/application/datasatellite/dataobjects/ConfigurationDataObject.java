@@ -82,6 +82,11 @@ public class ConfigurationDataObject extends BaseDataObject {
 			return;
 		}
 		plistTree = PListTreeParser.parse(configInputStream);
+		// closing the response releases its connection
+		try {
+			configInputStream.close();
+		} catch (IOException e) {
+		}
 		if (plistTree == null) {
 			Log.i	(TAG, "PLIST IS NULL!!!");
 			return;

@@ -128,9 +128,10 @@ public class ImageGalleryGridCellObject extends StaticDisplayableObject
 		}
 		else
 		{
-			// An empty cell only clears the image. Its old click listener stays but does nothing
-			// while the cell is null.
+			// An empty cell clears the image and drops the click listener a recycled view may
+			// still hold from another row.
 			image1.setImageDrawable(null);
+			image1.setOnClickListener(null);
 		}
 		
 		ImageView image2 = (ImageView) lay.findViewById(R.id.image2);
@@ -143,6 +144,7 @@ public class ImageGalleryGridCellObject extends StaticDisplayableObject
 		else
 		{
 			image2.setImageDrawable(null);
+			image2.setOnClickListener(null);
 		}
 		
 		return lay;
