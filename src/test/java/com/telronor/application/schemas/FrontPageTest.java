@@ -17,10 +17,12 @@ import com.telronor.application.activities.MainActivity;
 import com.telronor.application.activities.SearchActivity;
 import com.telronor.application.datasatellite.contentobjects.ConfigurationContentObject;
 import com.telronor.application.datasatellite.dataobjects.FeedDataObject;
+import com.telronor.application.datasatellite.staticobjects.GalleryWheelObject;
 import com.telronor.application.itips.TipActivity;
 import com.telronor.application.settings.SettingsActivity;
 import com.telronor.framework.application.MMAFApplication;
 import com.telronor.framework.datasatellite.DataObject;
+import com.telronor.framework.schemas.ListViewSchema;
 import com.telronor.framework.schemas.ViewSchema;
 import com.telronor.holstebro.R;
 import com.telronor.testing.Host;
@@ -111,6 +113,23 @@ public class FrontPageTest {
 		Screen.select(home, Screen.menu(home).findItem(R.id.refresh));
 		Host.idleUntilLoaded();
 		assertEquals(FRONT_PAGE, Screen.rows(Host.currentTabSchema(main)));
+	}
+
+	@Test
+	public void theGalleryWheelLeavesOutAGalleryWithoutAPicture() throws Exception {
+		String base = Host.contentServer().getBaseUrl();
+		// galleries/mixed.xml: g1 with its picture, g2 without one
+		System.setProperty("news.configuration.url", base + "/configuration-galleries.plist");
+		try {
+			ListViewSchema frontPage = (ListViewSchema) Host.currentTabSchema(startFrontPage());
+			int wheel = Screen.rows(frontPage).indexOf("wheel");
+			// scrolled to, the wheel lays out its pictures
+			frontPage.getListView().setSelection(wheel);
+			Host.idleUntil(() -> !frontPage.getListView().isLayoutRequested());
+			assertEquals(1, ((GalleryWheelObject) frontPage.getListAdapter().getItem(wheel)).getGallery().getCount());
+		} finally {
+			System.setProperty("news.configuration.url", base + "/configuration.php");
+		}
 	}
 
 	@Test

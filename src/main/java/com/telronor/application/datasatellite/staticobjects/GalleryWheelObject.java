@@ -96,7 +96,7 @@ public class GalleryWheelObject extends StaticDisplayableObject {
 		for (BaseDataObject obj : galleries) {
 			if (obj instanceof GalleryDataObject) {
 				GalleryDataObject gallery = (GalleryDataObject) obj;
-				if (gallery.getPreviewImage() != null) {
+				if (gallery.getPreviewImage() != null && gallery.getPreviewImage().getLocalPath() != null) {
 					images.add(gallery);
 				}
 			}
