@@ -138,9 +138,7 @@ public class ContentServer {
 		int count = Integer.MAX_VALUE;
 		for (String pair : query.split("&")) {
 			String[] nameValue = pair.split("=", 2);
-			// The app quotes its own "%20" once more when it builds the request, so values are
-			// decoded twice.
-			String value = nameValue.length < 2 ? "" : URLDecoder.decode(URLDecoder.decode(nameValue[1], "UTF-8"), "UTF-8");
+			String value = nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], "UTF-8");
 			if (nameValue[0].equals("query_or") && !value.equals("")) {
 				terms.add(value.toLowerCase(Locale.ENGLISH));
 			} else if (nameValue[0].equals("count")) {

@@ -64,7 +64,9 @@ public class DataLoader {
 
                 HttpGet request = new HttpGet();
                 URL url = new URL(myURL);
-                URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
+                // The constructor quotes every "%" again; undoing that keeps the URL's own escapes,
+                // such as the %20 of search terms, while other characters a URI bars stay quoted.
+                URI uri = new URI(new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null).toString().replace("%25", "%"));
                 request.setHeader("User-Agent", "curl/7.15.5 (i686-redhat-linux-gnu) libcurl/7.15.5 OpenSSL/0.9.8b zlib/1.2.3 libidn/0.6.5");
 
                 request.setURI(uri);
@@ -98,7 +100,7 @@ public class DataLoader {
 
                         HttpGet request = new HttpGet();
                         URL url = new URL(myURL);
-                        URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
+                        URI uri = new URI(new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null).toString().replace("%25", "%"));
                         request.setHeader("User-Agent", "curl/7.15.5 (i686-redhat-linux-gnu) libcurl/7.15.5 OpenSSL/0.9.8b zlib/1.2.3 libidn/0.6.5");
 
                         request.setURI(uri);

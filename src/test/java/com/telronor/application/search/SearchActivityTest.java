@@ -84,8 +84,9 @@ public class SearchActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
 		assertEquals(search.getString(R.string.str_upgrade_subscription), prompt.getText().toString());
-		// the search feed takes the new matches alone, with none of the last search's
-		assertEquals(Arrays.asList("n1", "s2"), search(search, "footbridge"));
+		// the search feed takes the new matches alone, with none of the last search's; two words reach
+		// the server as the one phrase typed
+		assertEquals(Arrays.asList("n1", "s2"), search(search, "new footbridge"));
 	}
 
 	/** Opens the search screen with the front page's SEARCH key. */
