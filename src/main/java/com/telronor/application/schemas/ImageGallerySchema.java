@@ -9,6 +9,7 @@ import com.comscore.applications.EventType;
 import com.flurry.android.FlurryAgent;
 import com.telronor.application.datasatellite.adapters.ImageGalleryGridAdapter;
 import com.telronor.application.datasatellite.adapters.ImageGalleryListAdapter;
+import com.telronor.application.datasatellite.adapters.NewsArrayListAdapter;
 import com.telronor.application.utils.SharingUtils;
 import com.telronor.framework.R;
 import com.telronor.framework.activities.SchemaActivity;
@@ -114,17 +115,25 @@ public class ImageGallerySchema extends ListViewSchema {
 		return result;
     }
 	
+    @Override
+    public void onDestroy() {
+        ((NewsArrayListAdapter) adapter).recycle();
+    }
+	
 	/**
-	 * Each switch builds a fresh adapter and keeps it in the field, which onResume refreshes. The
-	 * flag is updated afterwards so the next menu preparation offers the other view.
+	 * Each switch builds a fresh adapter and keeps it in the field, which onResume refreshes; the
+	 * adapter it replaces stops listening. The flag is updated afterwards so the next menu
+	 * preparation offers the other view.
 	 */
 	private void showInListView() {
+		((NewsArrayListAdapter) adapter).recycle();
 		adapter = new ImageGalleryListAdapter(context);
         setListAdapter(adapter);
         useListAdapter = true;
 	}
 	
 	private void showInGridView() {
+		((NewsArrayListAdapter) adapter).recycle();
 		adapter = new ImageGalleryGridAdapter(context);
         setListAdapter(adapter);
         useListAdapter = false;

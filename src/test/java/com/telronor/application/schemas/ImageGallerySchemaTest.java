@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
@@ -81,9 +82,20 @@ public class ImageGallerySchemaTest {
 		assertTrue(menu(tab).findItem(R.id.item_vt_grid).isVisible());
 		assertFalse(menu(tab).findItem(R.id.item_vt_list).isVisible());
 
+		Host.idleUntilLoaded();
+		final int[] rebuilds = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				rebuilds[0]++;
+			}
+		});
 		shadowOf(tab).clickMenuItem(R.id.item_vt_grid);
 		Host.idle();
 		assertTrue(list.getAdapter() instanceof ImageGalleryGridAdapter);
+		// the gallery feed reloads on resume; the list adapter left behind no longer follows it
+		schema.onResume();
+		Host.idleUntilLoaded();
+		assertEquals(0, rebuilds[0]);
 		assertTrue(menu(tab).findItem(R.id.item_vt_list).isVisible());
 		View cell = row(list, 0);
 		assertEquals(R.id.gallery_grid_cell, cell.getId());
