@@ -54,6 +54,14 @@ public final class Host {
 	}
 
 	/**
+	 * Points the configuration setting at another file of the content server, such as
+	 * "configuration-da.plist"; "configuration.php" is the one the app is usually given.
+	 */
+	public static void useConfiguration(String file) throws IOException {
+		System.setProperty("news.configuration.url", contentServer().getBaseUrl() + "/" + file);
+	}
+
+	/**
 	 * What the device gives the installed app: the content server reached through the setting,
 	 * the permissions granted at install, and the update service bound when the app binds it.
 	 */

@@ -51,8 +51,7 @@ public class StartTest {
 
 	@Test
 	public void aPoliticsTabShowsItsFirstSubItemAndTheTabsAfterItFollow() throws Exception {
-		String base = Host.contentServer().getBaseUrl();
-		System.setProperty("news.configuration.url", base + "/configuration-politics.plist");
+		Host.useConfiguration("configuration-politics.plist");
 		try {
 			TabWidget tabs = Host.startApp().getTabHost().getTabWidget();
 			List<String> titles = new ArrayList<String>();
@@ -61,7 +60,7 @@ public class StartTest {
 			}
 			assertEquals(Arrays.asList("Home", "About", "iTip"), titles);
 		} finally {
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 }

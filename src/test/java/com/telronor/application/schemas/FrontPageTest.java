@@ -144,9 +144,8 @@ public class FrontPageTest {
 
 	@Test
 	public void theGalleryWheelLeavesOutAGalleryWithoutAPicture() throws Exception {
-		String base = Host.contentServer().getBaseUrl();
 		// galleries/mixed.xml: g1 with its picture, g2 without one
-		System.setProperty("news.configuration.url", base + "/configuration-galleries.plist");
+		Host.useConfiguration("configuration-galleries.plist");
 		try {
 			ListViewSchema frontPage = (ListViewSchema) Host.currentTabSchema(startFrontPage());
 			int wheel = Screen.rows(frontPage).indexOf("wheel");
@@ -155,7 +154,7 @@ public class FrontPageTest {
 			Host.idleUntil(() -> !frontPage.getListView().isLayoutRequested());
 			assertEquals(1, ((GalleryWheelObject) frontPage.getListAdapter().getItem(wheel)).getGallery().getCount());
 		} finally {
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 

@@ -86,9 +86,8 @@ public class VideoGallerySchemaTest {
 
 	@Test
 	public void aCategoryWithFewerVideosThanAPageLeavesTheNextCategoryItsWholePage() throws Exception {
-		String base = Host.contentServer().getBaseUrl();
 		// premium, with one video, comes before clips, with two, in this configuration's video tab
-		System.setProperty("news.configuration.url", base + "/configuration-video.plist");
+		Host.useConfiguration("configuration-video.plist");
 		try {
 			MainActivity main = Host.startApp();
 			Host.idleUntilLoaded();
@@ -100,7 +99,7 @@ public class VideoGallerySchemaTest {
 			}
 			assertEquals(Arrays.asList("The whole derby", "The footbridge opening", "Derby highlights"), titles);
 		} finally {
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 }

@@ -48,8 +48,7 @@ public class ActivityUtilsTest {
 
 	@Test
 	public void aDateShownUnderADanishConfigurationHasItsDanishMonthName() throws Exception {
-		String base = Host.contentServer().getBaseUrl();
-		System.setProperty("news.configuration.url", base + "/configuration-da.plist");
+		Host.useConfiguration("configuration-da.plist");
 		Locale device = Locale.getDefault();
 		newProcess();
 		try {
@@ -63,7 +62,7 @@ public class ActivityUtilsTest {
 		} finally {
 			newProcess();
 			Locale.setDefault(device);
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 

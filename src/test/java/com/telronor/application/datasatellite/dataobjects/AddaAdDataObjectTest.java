@@ -24,7 +24,7 @@ public class AddaAdDataObjectTest {
 	public void anAddaAdConfiguredInTheContentIsFetchedAndShownOnTheFrontPage() throws Exception {
 		String base = Host.contentServer().getBaseUrl();
 		// the stand-in's configuration names CXense, which the app prefers to Adda
-		System.setProperty("news.configuration.url", base + "/configuration-adda.plist");
+		Host.useConfiguration("configuration-adda.plist");
 		try {
 			MainActivity main = Host.startApp();
 			Host.idleUntilLoaded();
@@ -45,14 +45,13 @@ public class AddaAdDataObjectTest {
 			assertEquals(View.VISIBLE, row.getVisibility());
 			assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
 		} finally {
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 
 	@Test
 	public void anAdOceanReplyWithoutALinkGivesNoBanner() throws Exception {
-		String base = Host.contentServer().getBaseUrl();
-		System.setProperty("news.configuration.url", base + "/configuration-adocean.plist");
+		Host.useConfiguration("configuration-adocean.plist");
 		try {
 			MainActivity main = Host.startApp();
 			Host.idleUntilLoaded();
@@ -69,7 +68,7 @@ public class AddaAdDataObjectTest {
 			assertNull(((AdOceanAdDataObject) adapter.getItem(position)).getClickUrl());
 			assertEquals(View.GONE, adapter.getView(position, null, schema.getListView()).getVisibility());
 		} finally {
-			System.setProperty("news.configuration.url", base + "/configuration.php");
+			Host.useConfiguration("configuration.php");
 		}
 	}
 }
