@@ -75,6 +75,12 @@ public class FrontPageSchema extends ListViewSchema
         Log.i("FrontPageSchema", "onPause time = " + String.valueOf(diff));
     };
     
+    @Override
+    public void onDestroy()
+    {
+        ((FrontPageAdapter) getListAdapter()).recycle();
+    }
+    
         
     
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.Menu;
@@ -156,6 +157,27 @@ public class FrontPageTest {
 		} finally {
 			Host.useConfiguration("configuration.php");
 		}
+	}
+
+	@Test
+	public void leavingTheMainScreenReleasesItsGalleryWheel() throws Exception {
+		MainActivity main = startFrontPage();
+		ListViewSchema frontPage = (ListViewSchema) Host.currentTabSchema(main);
+		GalleryWheelObject wheel = (GalleryWheelObject) frontPage.getListAdapter().getItem(Screen.rows(frontPage).indexOf("wheel"));
+		final int[] rebuilds = { 0 };
+		wheel.getGallery().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				rebuilds[0]++;
+			}
+		});
+		Host.leave(main);
+
+		// the gallery feed loads again; the wheel of the screen left no longer follows it
+		FeedDataObject.Key key = new FeedDataObject.Key();
+		key.id = "feed_image_gallery";
+		((FeedDataObject) ((MMAFApplication) RuntimeEnvironment.getApplication()).getDataSatellite().locateObject(key)).update();
+		Host.idleUntilLoaded();
+		assertEquals(0, rebuilds[0]);
 	}
 
 	@Test

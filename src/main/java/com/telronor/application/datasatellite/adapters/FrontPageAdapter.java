@@ -267,6 +267,17 @@ public class FrontPageAdapter extends NewsArrayListAdapter implements Hierarchic
     }
 
     /**
+     * The gallery wheel, made once for this adapter, stops listening with it.
+     */
+    @Override
+    public void recycle() {
+        if (galleryWheel != null) {
+            galleryWheel.recycle();
+        }
+        super.recycle();
+    }
+
+    /**
      * Only AdOcean ads have a count URL; other ad types and missing slots are skipped.
      */
     public void callAdsCounter() {

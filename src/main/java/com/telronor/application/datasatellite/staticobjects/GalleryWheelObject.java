@@ -69,10 +69,18 @@ public class GalleryWheelObject extends StaticDisplayableObject {
 	}
 	
 	/**
-	 * The data listener is unregistered only here, at finalization.
+	 * The data listener is unregistered here, at finalization, and by recycle.
 	 */
 	@Override
 	protected void finalize() {
+		application.getDataSatellite().removeDataObjectListener(objectsListener);
+	}
+	
+	/**
+	 * Unregisters the data listener when the front page drops the wheel; the listener holds the
+	 * wheel, so finalization alone never comes while it is registered.
+	 */
+	public void recycle() {
 		application.getDataSatellite().removeDataObjectListener(objectsListener);
 	}
 	
