@@ -86,6 +86,7 @@ public class TipsTest
 	public void theITipTabTakesAndPicksPhotosUnderTheirButtonsAndMailsThemToTheIReportAddress() throws Exception
 	{
 		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(Cloud.class, "cloud");
 		MainActivity main = Host.startApp();
 		main.getTabHost().setCurrentTab(7);
 		Host.idle();
@@ -105,6 +106,10 @@ public class TipsTest
 		click(tab, "Choose photo");
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(photo("dropped.png")));
+		// a cloud app's photo, which has no file path, adds no row
+		click(tab, "Choose photo");
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud/c.png")));
 		Host.idle();
 		assertEquals(Arrays.asList("Take photo", taken, "Take video", "From the gallery", "Choose photo", "picked.png",
 				"dropped.png", "Choose video", "Continue"), rows(tab).subList(3, 12));

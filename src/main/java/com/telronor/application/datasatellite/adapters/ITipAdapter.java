@@ -504,17 +504,17 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	
 	
 	/**
-	 * Returns the file path stored in the DATA column for the URI, or null when the query returns
-	 * no row. getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks that
-	 * column. The cursor is closed in every case.
+	 * Returns the file path stored in the DATA column for the URI, or null when the query yields no
+	 * cursor, no row or no file path, as a cloud app's provider gives. The cursor is closed in
+	 * every case.
 	 */
 	public File convertImageUriToFile (Uri imageUri) {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION	};
 			cursor = context.getContentResolver().query(imageUri, proj,	null, null, null);
-			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
+			int file_ColumnIndex		= cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(file_ColumnIndex >= 0 && cursor.moveToFirst() && cursor.getString(file_ColumnIndex) != null) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
 		} finally {
 			if (cursor != null) {
@@ -528,8 +528,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
 		try {
 			String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID	};
 			cursor = context.getContentResolver().query(videoUri, proj,	null, null, null);
-			int file_ColumnIndex		= cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-			if(cursor.moveToFirst()) return new File(cursor.getString(file_ColumnIndex));
+			int file_ColumnIndex		= cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+			if(file_ColumnIndex >= 0 && cursor.moveToFirst() && cursor.getString(file_ColumnIndex) != null) return new File(cursor.getString(file_ColumnIndex));
 			else return null;
 		} finally {
 			if (cursor != null) {
