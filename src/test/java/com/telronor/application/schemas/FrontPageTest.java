@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.Menu;
@@ -164,12 +163,7 @@ public class FrontPageTest {
 		MainActivity main = startFrontPage();
 		ListViewSchema frontPage = (ListViewSchema) Host.currentTabSchema(main);
 		GalleryWheelObject wheel = (GalleryWheelObject) frontPage.getListAdapter().getItem(Screen.rows(frontPage).indexOf("wheel"));
-		final int[] rebuilds = { 0 };
-		wheel.getGallery().getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				rebuilds[0]++;
-			}
-		});
+		int[] rebuilds = Screen.changes(wheel.getGallery().getAdapter());
 		Host.leave(main);
 
 		// the gallery feed loads again; the wheel of the screen left no longer follows it

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
@@ -83,12 +82,7 @@ public class ImageGallerySchemaTest {
 		assertFalse(menu(tab).findItem(R.id.item_vt_list).isVisible());
 
 		Host.idleUntilLoaded();
-		final int[] rebuilds = { 0 };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				rebuilds[0]++;
-			}
-		});
+		int[] rebuilds = Screen.changes(list.getAdapter());
 		shadowOf(tab).clickMenuItem(R.id.item_vt_grid);
 		Host.idle();
 		assertTrue(list.getAdapter() instanceof ImageGalleryGridAdapter);

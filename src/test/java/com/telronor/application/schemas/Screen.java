@@ -1,10 +1,12 @@
 package com.telronor.application.schemas;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,17 @@ import org.robolectric.fakes.RoboMenu;
 final class Screen {
 
 	private Screen() {
+	}
+
+	/** Counts the adapter's data-set changes from now on: the count is element 0. */
+	static int[] changes(Adapter adapter) {
+		final int[] changes = { 0 };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		return changes;
 	}
 
 	/** Each row's title or text as it shows; "ad" for a banner with its image, "wheel" for the gallery wheel. */

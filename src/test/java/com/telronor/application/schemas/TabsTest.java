@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -57,26 +56,11 @@ public class TabsTest {
 		Screen.select(main.getCurrentActivity(), Screen.menu(main.getCurrentActivity()).findItem(R.id.refresh));
 		FeedDataObject sport = (FeedDataObject) ((CategoryFeedPageAdapter) ((CategoryFeedPageSchema) category).getListAdapter()).getParentFor(0);
 		assertEquals(DataObject.STATE_LOAD, sport.getState());
+		Host.idleUntilLoaded();
+		int[] rebuilds = Screen.changes(((CategoryFeedPageSchema) category).getListAdapter());
 		// Back returns to the front page
 		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertSame(frontPage, Host.currentTabSchema(main));
-	}
-
-	@Test
-	public void aCategoryPageLeftWithBackNoLongerRebuildsWhenItsFeedReloads() throws Exception {
-		MainActivity main = Host.startApp();
-		Host.idleUntilLoaded();
-		ViewSchema frontPage = Host.currentTabSchema(main);
-		Screen.tap(frontPage, Screen.rows(frontPage).indexOf("Sport"));
-		Host.idleUntilLoaded();
-		final int[] rebuilds = { 0 };
-		((CategoryFeedPageSchema) Host.currentTabSchema(main)).getListAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				rebuilds[0]++;
-			}
-		});
-		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-
 		// the front page's refresh reloads the Sport feed, which the page left behind no longer follows
 		Screen.select(main.getCurrentActivity(), Screen.menu(main.getCurrentActivity()).findItem(R.id.refresh));
 		Host.idleUntilLoaded();
