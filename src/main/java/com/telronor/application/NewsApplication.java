@@ -30,6 +30,7 @@ import com.telronor.application.utils.ActivityUtils;
 import com.telronor.application.utils.NewsUncaughtExceptionHandler;
 import com.telronor.framework.R;
 import com.telronor.framework.application.MMAFApplication;
+import com.telronor.framework.datasatellite.DataObject;
 
 import java.io.IOException;
 import java.util.List;
@@ -180,7 +181,7 @@ public class NewsApplication extends MMAFApplication {
 		if (ds != null) {
 			cdo = ds.getConfiguration();
 		} 
-		return cdo != null && cdo.getState() == 6;
+		return cdo != null && cdo.getState() == DataObject.STATE_READY;
 	}
 
 	private void initSubscription() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Debug;
@@ -153,7 +154,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 			// An empty gallery is reset to state 0 and asked to prepare. Its images arrive later
 			// through onObjectReady.
 			if (images.size() == 0) {
-				galleryDataObject.setState(0);
+				galleryDataObject.setState(DataObject.STATE_NOT_INITIALIZED);
 				galleryDataObject.prepare();
 			}
 
@@ -290,7 +291,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 		ImageView i = new ImageView(this);
 		// The opaque black background fills the area FIT_CENTER leaves around images that do not
 		// match the view's aspect ratio.
-		i.setBackgroundColor(0xFF000000);
+		i.setBackgroundColor(Color.BLACK);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		return i;
