@@ -76,13 +76,13 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -145,8 +145,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 		// exception is logged, the remaining view setup is skipped and the viewer closes.
 		try {
 			NewsApplication application = (NewsApplication) getApplication();
-			Intent myIntent = getIntent();
-			String galleryID = myIntent.getExtras().getString("GalleryID");
+			String galleryID = getIntent().getExtras().getString("GalleryID");
 			GalleryDataObject.Key key = new GalleryDataObject.Key();
 			key.id = galleryID;
 			galleryDataObject = (GalleryDataObject) application.getDataSatellite().locateObject(key);
@@ -236,12 +235,12 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 indexes images directly, because adapter positions equal list indices.
-		String sPath = images.get(arg2).getLocalPath();
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes images directly, because adapter positions equal list indices.
+		String sPath = images.get(position).getLocalPath();
 		switcher.setImageDrawable(new BitmapDrawable(sPath));		
 		
-		String textDescription = (images.get(arg2).getDescription());
+		String textDescription = images.get(position).getDescription();
 		// A null or empty field hides its TextView with GONE so it takes no layout space; the same
 		// rule applies to title, date and author below.
 		if (textDescription != null && !textDescription.equals("")) {
@@ -253,7 +252,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 			description.setVisibility(View.GONE);
 		}
 
-		String textTitle = (images.get(arg2).getTitle());
+		String textTitle = images.get(position).getTitle();
 		if (textTitle != null && !textTitle.equals("")) {
 			title.setText(textTitle);
 			title.setVisibility(View.VISIBLE);
@@ -262,7 +261,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 			title.setVisibility(View.GONE);
 		}
 
-		String textDate = (images.get(arg2).getDate());
+		String textDate = images.get(position).getDate();
 		if (textDate != null && !textDate.equals("")) {
 			date.setText(textDate);
 			date.setVisibility(View.VISIBLE);
@@ -271,7 +270,7 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 			date.setVisibility(View.GONE);
 		}
 
-		String textAuthor = (images.get(arg2).getAuthor());
+		String textAuthor = images.get(position).getAuthor();
 		if (textAuthor != null && !textAuthor.equals("")) {
 			author.setText(textAuthor);
 			author.setVisibility(View.VISIBLE);
@@ -283,22 +282,22 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
 	public View makeView() {
-		ImageView i = new ImageView(this);
+		ImageView imageView = new ImageView(this);
 		// The opaque black background fills the area FIT_CENTER leaves around images that do not
 		// match the view's aspect ratio.
-		i.setBackgroundColor(Color.BLACK);
-		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-		return i;
+		imageView.setBackgroundColor(Color.BLACK);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+		return imageView;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		View v = findViewById(R.id.ll_info);
 		// Tapping an image toggles the info panel. INVISIBLE keeps its layout space.
 		if (v.getVisibility() == View.VISIBLE)
@@ -327,25 +326,24 @@ public class ImageGalleryActivity extends NewsBaseActivity implements AdapterVie
 		gallery = null;
 
 		// Free native heap is read before and after recycling, and the difference is logged.
-		long mm = Debug.getNativeHeapFreeSize();
+		long freeBefore = Debug.getNativeHeapFreeSize();
 		// recycling each bitmap from bitmapList
 		for (Bitmap b : bitmapList) {
 			b.recycle();
 		}
 		bitmapList.clear();
-		long oo = Debug.getNativeHeapFreeSize();
+		long freeAfter = Debug.getNativeHeapFreeSize();
 		System.gc();
-		Log.e("NHEAP", " Free: " + (oo - mm));
+		Log.e("NHEAP", " Free: " + (freeAfter - freeBefore));
 	}
 
 	private ImageView getImageView(View convertView) {
-		boolean hasListView = false;
+		boolean reuseConvertView = false;
 		// A recycled view is reused only if it is an ImageView.
 		if (convertView != null && convertView instanceof ImageView) {
-			hasListView = true;
+			reuseConvertView = true;
 		}
-		ImageView listItemView = hasListView ? (ImageView) convertView : new ImageView(context);
-		return listItemView;
+		return reuseConvertView ? (ImageView) convertView : new ImageView(context);
 	}
 
 	private BitmapDrawable decodeFile(String path) {
