@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -89,11 +88,10 @@ public class MainActivity extends TabActivity {
 
         tabsScroll = (CustomScrollView) findViewById(R.id.tabsScroll);
 
-        View arrowLeft = (View) findViewById(R.id.arrowLeft);
-        View arrowRight = (View) findViewById(R.id.arrowRight);
+        View arrowLeft = findViewById(R.id.arrowLeft);
+        View arrowRight = findViewById(R.id.arrowRight);
 
-        Display display = getWindowManager().getDefaultDisplay();
-        int displayWidth = display.getWidth();
+        int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
         tabsScroll.setArrows(arrowLeft, arrowRight);
         tabsScroll.setDisplayWidth(displayWidth);
 
@@ -107,11 +105,11 @@ public class MainActivity extends TabActivity {
         /* refresh category feed content when switching tabs */
         this.getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 // A tab's tag is its activity id in the local activity manager. Every tab's
                 // content is expected to be a NewsSchemaActivity.
-                NewsSchemaActivity intent = (NewsSchemaActivity) getLocalActivityManager().getActivity(arg0);
-                ViewSchema currSchema = intent.getCurrentSchema();
+                NewsSchemaActivity tabActivity = (NewsSchemaActivity) getLocalActivityManager().getActivity(tabId);
+                ViewSchema currSchema = tabActivity.getCurrentSchema();
                 if (currSchema instanceof CategoryFeedPageSchema) {
                     ((CategoryFeedPageSchema) currSchema).updateContent();
                 }
@@ -241,15 +239,15 @@ public class MainActivity extends TabActivity {
 
     }
 
-    private View getTabView(int tabID, String tabTitle) {
+    private View getTabView(int iconResourceId, String tabTitle) {
 
         NewsApplication application = ((NewsApplication) getApplication());
 
-        LinearLayout t = (LinearLayout) getLayoutInflater().inflate(R.layout.tabbar_item, null);
+        LinearLayout tabView = (LinearLayout) getLayoutInflater().inflate(R.layout.tabbar_item, null);
 
-        ImageView i = (ImageView) t.findViewById(R.id.image);
-        TextView tv = (TextView) t.findViewById(R.id.title);
-        i.setImageDrawable(getResources().getDrawable(tabID));
+        ImageView icon = (ImageView) tabView.findViewById(R.id.image);
+        TextView tv = (TextView) tabView.findViewById(R.id.title);
+        icon.setImageDrawable(getResources().getDrawable(iconResourceId));
         String tabName = application.getDataSatellite().getResource(tabTitle);
         // An empty resource falls back to the key itself as the visible title.
         if (tabName.equals("")) {
@@ -257,7 +255,7 @@ public class MainActivity extends TabActivity {
         }
         tv.setText(tabName);
 
-        return t;
+        return tabView;
     }
 
     @Override
@@ -307,49 +305,49 @@ public class MainActivity extends TabActivity {
             // These are separate ifs rather than else-if. The class names are distinct, so at most
             // one branch assigns res.
             if (tabClass.equals("MMFiTipsViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_itip", "str_itip", "tip");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_itip", "str_itip", "tip");
             }
             if (tabClass.equals("MMFFrontPageViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_home", "str_home", "home");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_home", "str_home", "home");
             }
             if (tabClass.equals("MMFMoreSectionsViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_more", "str_sections", "content");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_more", "str_sections", "content");
             }
             if (tabClass.equals("MMFFavoriteArticlesFeedViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_favorite", "str_favourites", "favorite");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_favorite", "str_favourites", "favorite");
             }
             if (tabClass.equals("MMFVideoGallerySectionListViewController")) {
                 // The TV tab is added only when at least one video gallery feed is configured.
                 ConfigurationContentObject cco = (ConfigurationContentObject) application.getDataSatellite().getConfiguration().getContentObject();
                 List<VideoGalleryFeedDataObject> videoGalleryList = cco.getVideoGalleryFeedsList();
                 if (videoGalleryList != null && videoGalleryList.size() > 0) {
-                    res = getTabHost("MMFVideoGallerySectionListViewController", tabInstance, "tabbar_tv", "str_tv", "videogallery");
+                    res = createTabSpec("MMFVideoGallerySectionListViewController", tabInstance, "tabbar_tv", "str_tv", "videogallery");
                 }
             }
             if (tabClass.equals("MMFImageGalleryListViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_gallery", "str_image_gallery", "gallery");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_gallery", "str_image_gallery", "gallery");
             }
             if (tabClass.equals("MMFHotTopicsViewController")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_hot_topic", "str_hot_topic", "hottopic");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_hot_topic", "str_hot_topic", "hottopic");
             }
             if (tabClass.equals("MMFCategoryFeedViewControllerLoader")) {
                 // Category and web tabs share the tip defaults. For web tabs and categories with a
-                // non-empty id, the intent name is replaced in getTabHost.
-                res = getTabHost(tabClass, tabInstance, "tabbar_itip", "str_itip", "FeedViewController");
+                // non-empty id, the tab tag is replaced in createTabSpec.
+                res = createTabSpec(tabClass, tabInstance, "tabbar_itip", "str_itip", "FeedViewController");
             }
             if (tabClass.equals("MMFWebViewControllerLoader")) {
-                res = getTabHost(tabClass, tabInstance, "tabbar_itip", "str_itip", "FeedViewController");
+                res = createTabSpec(tabClass, tabInstance, "tabbar_itip", "str_itip", "FeedViewController");
             }
             return res;
         }
 
-        private TabHost.TabSpec getTabHost(String schemaName, ConfigurationContentObject.TabInstance tabInstance, String defaultIcon, String defaultName, String intentName) {
+        private TabHost.TabSpec createTabSpec(String schemaName, ConfigurationContentObject.TabInstance tabInstance, String defaultIcon, String defaultName, String tabTag) {
             Intent i = new Intent(context, NewsSchemaActivity.class);
             i.putExtra("Schema", schemaName);
             if (schemaName.equals("MMFWebViewControllerLoader")){
                 i.putExtra("url", tabInstance.url);
                 // Each web tab's own tag, so two web tabs keep their own pages.
-                intentName = schemaName + "_" + tabInstance.url;
+                tabTag = schemaName + "_" + tabInstance.url;
             }
             String tabName;
             if (schemaName.equals("MMFCategoryFeedViewControllerLoader")) {
@@ -360,7 +358,7 @@ public class MainActivity extends TabActivity {
                     i.putExtra("showAllArticles", showAllArticles);
                     // Example tag: "MMFCategoryFeedViewControllerLoader_12". This keeps several
                     // category tabs distinct in the TabHost.
-                    intentName = tabInstance.className + "_" + tabInstance.categoryId;
+                    tabTag = tabInstance.className + "_" + tabInstance.categoryId;
                 }
             }
             tabName = tabInstance.nonLocalizedTitle;
@@ -383,8 +381,8 @@ public class MainActivity extends TabActivity {
                 icon = defaultIcon;
                 iconResourceId = getResources().getIdentifier(context.getPackageName() + ":drawable/" + icon, null, null);
             }
-            // intentName becomes the tab tag that onTabChanged uses to find the tab's activity.
-            return tabHost.newTabSpec(intentName).setIndicator(getTabView(iconResourceId, tabName)).setContent(i);
+            // tabTag is the tag that onTabChanged uses to find the tab's activity.
+            return tabHost.newTabSpec(tabTag).setIndicator(getTabView(iconResourceId, tabName)).setContent(i);
         }
     }
 }
