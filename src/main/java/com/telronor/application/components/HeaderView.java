@@ -65,10 +65,10 @@ public class HeaderView extends LinearLayout  implements View.OnClickListener{
 			Log.d(TAG, "Logo pressed.");
 		} else if (v == feedback){
 			Log.d(TAG, "Feedback.");
-			SendMailUtils log = new SendMailUtils(getContext());
-			log.setTo("test@test.te");
-			log.setSubject("Feedback");
-			log.sendMail();
+			SendMailUtils mailer = new SendMailUtils(getContext());
+			mailer.setTo("test@test.te");
+			mailer.setSubject("Feedback");
+			mailer.sendMail();
 		}
 	}
 	

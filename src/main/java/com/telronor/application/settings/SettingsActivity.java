@@ -60,7 +60,7 @@ public class SettingsActivity extends ListActivity{
 
 
         // Load the configuration and its content object
-        configurationDataObject = (ConfigurationDataObject) ((NewsDataSatellite)application.getDataSatellite()).getConfiguration();
+        configurationDataObject = ((NewsDataSatellite)application.getDataSatellite()).getConfiguration();
         configurationnContentObject = (ConfigurationContentObject) configurationDataObject.getContentObject();
 
         // Find SeekBar
@@ -81,8 +81,7 @@ public class SettingsActivity extends ListActivity{
         for(FeedDataObject feed : feeds){
             // Each row keeps only id, title and front-page flag; saveSettings maps rows back to
             // feeds by id.
-            SettingsFeedItem feedItem = new SettingsFeedItem(feed.getId(),feed.getTitle(), feed.getShowInFrontPage());
-            feedItems.add(feedItem);
+            feedItems.add(new SettingsFeedItem(feed.getId(),feed.getTitle(), feed.getShowInFrontPage()));
         }
 
         // saveSettings reads order and flags from feedItems, the list handed to this adapter.

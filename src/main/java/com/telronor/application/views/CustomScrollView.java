@@ -30,8 +30,7 @@ public class CustomScrollView extends HorizontalScrollView {
 	
 	@Override
 	protected int computeHorizontalScrollRange() {
-		int ret = super.computeHorizontalScrollRange();
-		return ret;
+		return super.computeHorizontalScrollRange();
 	}
 
 	public void setArrows(View left, View right) {
