@@ -22,7 +22,6 @@ import com.telronor.framework.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Screen that collects photos from the camera or gallery into a checklist and emails the checked
@@ -58,11 +57,11 @@ extends ListActivity
         
         setContentView(R.layout.itiplist);
         
-        TipListAdapter itla = new TipListAdapter(this);
+        TipListAdapter adapter = new TipListAdapter(this);
         // With a text filter active, the adapter holds a filtered copy instead of tips, and later
         // additions will not show until it refilters.
-        itla.setListItems((List<TipItem>)tips, getListView().hasTextFilter());
-		this.setListAdapter(itla);        
+        adapter.setListItems(tips, getListView().hasTextFilter());
+		this.setListAdapter(adapter);        
         
         
         btnTakePicture = (Button)this.findViewById(R.id.iTipPage_button_TakePicture);
@@ -179,8 +178,7 @@ extends ListActivity
 				if(file != null)				
 				{
 					// The thumbnail may be null if decoding fails. The item is still added.
-					TipItem item = new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), true);
-					tips.add(item);
+					tips.add(new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), true));
 					tipIndex++;
 					updateList();
 				}				
@@ -200,8 +198,7 @@ extends ListActivity
 				File file = convertImageUriToFile(imageUri);				
 				if(file != null)
 				{
-					TipItem item = new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), true);
-					tips.add(item);
+					tips.add(new TipItem("Photo", file.getAbsolutePath(), getThumbnail(file), true));
 					// Gallery picks also advance tipIndex, so camera file numbers can skip.
 					tipIndex++;
 					
@@ -316,15 +313,15 @@ extends ListActivity
 		mailer.setTo("itips@mail.example");
 		mailer.setSubject("my iTips");
 		mailer.setText("Hi");
-		ArrayList<String> apaths = new ArrayList<String>(); 
+		ArrayList<String> attachmentPaths = new ArrayList<String>(); 
 		// Only checked tips are attached, by their getInfo value.
 		for(TipItem tip : tips)
 		{
 			if(tip.isChecked()){
-				apaths.add(tip.getInfo());
+				attachmentPaths.add(tip.getInfo());
 			}
 		}
-		mailer.setAttachments(apaths);
+		mailer.setAttachments(attachmentPaths);
 		mailer.sendMail();
 	}
 }

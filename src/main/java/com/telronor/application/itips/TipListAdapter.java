@@ -83,24 +83,24 @@ implements Filterable
 	
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		TipItemView btv; 
+		TipItemView itemView; 
 		if (convertView == null) 
 		{
-			btv = new TipItemView(mContext);
+			itemView = new TipItemView(mContext);
 		} 
 		else 
 		{ 
-			btv = (TipItemView) convertView;
+			itemView = (TipItemView) convertView;
 		}
 		
 		// The tag is set before setChecked. The listener fired by setChecked then updates this
 		// row's item, not the item a recycled view held before.
-		btv.setTag(mItems.get(position));
-		btv.setText(mItems.get(position).getText());
-		btv.setIcon(mItems.get(position).getIcon());
-		btv.setChecked(mItems.get(position).isChecked());
+		itemView.setTag(mItems.get(position));
+		itemView.setText(mItems.get(position).getText());
+		itemView.setIcon(mItems.get(position).getIcon());
+		itemView.setChecked(mItems.get(position).isChecked());
 		
-		return btv;
+		return itemView;
 	}	
 	
 	
@@ -145,15 +145,15 @@ implements Filterable
 					int actualCount = 0;
 					// Case-insensitive substring match using the default locale.
 					CharSequence lowerCs = constraint.toString().toLowerCase();
-					TipItem text;
+					TipItem item;
 					
 					for(int x = 0; x < count; x++)
 					{
-						text = originalItems.get(x);
+						item = originalItems.get(x);
 
-						if(text.getText().toLowerCase().contains(lowerCs))
+						if(item.getText().toLowerCase().contains(lowerCs))
 						{
-							filteredItems.add(text);
+							filteredItems.add(item);
 							actualCount++;
 						}
 					}
