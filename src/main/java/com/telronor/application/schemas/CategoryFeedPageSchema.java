@@ -10,6 +10,7 @@ import com.telronor.application.datasatellite.adapters.CategoryFeedPageAdapter;
 import com.telronor.application.datasatellite.dataobjects.FeedDataObject;
 import com.telronor.application.utils.SharingUtils;
 import com.telronor.framework.activities.SchemaActivity;
+import com.telronor.framework.datasatellite.DataObject;
 import com.telronor.framework.schemas.ListViewSchema;
 import com.telronor.holstebro.R;
 
@@ -124,7 +125,7 @@ public class CategoryFeedPageSchema extends ListViewSchema
         if (context.getMMAFApplication().isNetworkAvailable()) {
             FeedDataObject feed = (FeedDataObject) context.getMMAFApplication().getDataSatellite().locateObject(key);
             // Priority 10 is set before update is called.
-            feed.setPriority(10);
+            feed.setPriority(DataObject.HIGH_PRIORITY);
             feed.update();
         }
         else {

@@ -5,6 +5,7 @@ import com.telronor.application.datasatellite.adapters.CategoryFeedPageAdapter;
 import com.telronor.application.datasatellite.dataobjects.FavoriteFeedDataObject;
 import com.telronor.application.datasatellite.dataobjects.FeedDataObject;
 import com.telronor.framework.activities.SchemaActivity;
+import com.telronor.framework.datasatellite.DataObject;
 import com.telronor.framework.schemas.ListViewSchema;
 
 /**
@@ -73,7 +74,7 @@ public class FavoritePageSchema extends ListViewSchema
     @Override
     public void updateContent()
     {
-        feed.setPriority(10);
+        feed.setPriority(DataObject.HIGH_PRIORITY);
         feed.update();
     }
 }

@@ -10,6 +10,7 @@ import com.telronor.application.datasatellite.dataobjects.FeedDataObject;
 import com.telronor.application.datasatellite.dataobjects.HotTopicsSetDataObject;
 import com.telronor.application.utils.SharingUtils;
 import com.telronor.framework.activities.SchemaActivity;
+import com.telronor.framework.datasatellite.DataObject;
 import com.telronor.framework.schemas.ListViewSchema;
 
 /**
@@ -48,13 +49,13 @@ public class HottopicPageSchema extends ListViewSchema {
     public void onResume() {
         super.onResume();
         // Reload the feed when it has not been loaded yet (state 0) or is in state 6
-        if(feed != null && (feed.getState() == 0 ||
-                feed.getState() == 6)) {
+        if(feed != null && (feed.getState() == DataObject.STATE_NOT_INITIALIZED ||
+                feed.getState() == DataObject.STATE_READY)) {
             if(context.getMMAFApplication().isNetworkAvailable()==true)
             {
                 // The state is reset to 0 before prepare, so a feed in state 6 is prepared from
                 // the same state as one never loaded.
-                feed.setState(0);
+                feed.setState(DataObject.STATE_NOT_INITIALIZED);
                 feed.prepare();
             }
             else

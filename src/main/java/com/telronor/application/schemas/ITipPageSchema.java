@@ -1,6 +1,7 @@
 package com.telronor.application.schemas;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.comscore.applications.EventType;
 import com.flurry.android.FlurryAgent;
@@ -17,8 +18,8 @@ public class ITipPageSchema extends ListViewSchema {
 		ITipAdapter adapter = new ITipAdapter(context, context);
 		
         setListAdapter(adapter);
-        contentView.setBackgroundColor(0xFF000000);
-        getListView().setBackgroundColor(0xFF000000);
+        contentView.setBackgroundColor(Color.BLACK);
+        getListView().setBackgroundColor(Color.BLACK);
 	}
 	
     @Override

@@ -81,8 +81,7 @@ public class NetSprintSearchProvider extends SearchProvider {
 				feed.setItemsPerFront(15);
 				feed.setItemsPerCategory(15);
 				feed.setPriority(8);
-				// 0: not initialized
-				feed.setState(0);
+				feed.setState(DataObject.STATE_NOT_INITIALIZED);
 				feed.prepare();
 				application.getDataSatellite().removeDataObjectListener(readyListener);
 				readyListener = new NetSprintOnReadyListener();

@@ -303,17 +303,16 @@ public class UpdateService extends Service {
 			while (it.hasNext()) {
 				Map.Entry<DataObject.Key, DataObject> entry = it.next();
 				DataObject obj = entry.getValue();
-				// states: 6 ready, 0 not initialized, 3 loading, 5 proceed
-				if (obj.getState() == 6) {
+				if (obj.getState() == DataObject.STATE_READY) {
 					readyObjects++;
 				}
-				if (obj.getState() == 0) {
+				if (obj.getState() == DataObject.STATE_NOT_INITIALIZED) {
 					notInitializedObjects++;
 				}
-				if (obj.getState() == 3) {
+				if (obj.getState() == DataObject.STATE_LOAD) {
 					loadingObjects++;
 				}
-				if (obj.getState() == 5) {
+				if (obj.getState() == DataObject.STATE_PROCEED) {
 					proceedObjects++;
 				}
 			}
