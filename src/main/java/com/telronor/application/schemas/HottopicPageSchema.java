@@ -38,7 +38,7 @@ public class HottopicPageSchema extends ListViewSchema {
 		
         setListAdapter(adapter);
         
-        NewsApplication newsapplication=(NewsApplication)((SchemaActivity) context).getMMAFApplication();
+        NewsApplication newsapplication=(NewsApplication)context.getMMAFApplication();
         ConfigurationDataObject config=(ConfigurationDataObject)newsapplication.getDataSatellite().getConfiguration();
         // Hands the configuration the same feed instance the adapter was built with.
         config.setHottopicsSet(feed);

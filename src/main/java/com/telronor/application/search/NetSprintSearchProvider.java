@@ -134,8 +134,7 @@ public class NetSprintSearchProvider extends SearchProvider {
 			if (dataObject instanceof FeedDataObject) {
 				if (((FeedDataObject) dataObject).getId().equals(
 						SEARCH_FEED_ID)) {
-					FeedDataObject fdo = (FeedDataObject) dataObject;
-					updateResult(fdo);
+					updateResult((FeedDataObject) dataObject);
 				}
 			}
 

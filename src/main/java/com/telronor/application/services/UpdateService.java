@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -282,8 +281,7 @@ public class UpdateService extends Service {
 		private long getWeekAgoLongTime() {
 			Calendar currentCalendar = Calendar.getInstance();
 			currentCalendar.add(Calendar.DAY_OF_MONTH, -7);
-			Date weekAgoDate = currentCalendar.getTime();
-			return weekAgoDate.getTime();
+			return currentCalendar.getTime().getTime();
 		}
 
 		/**

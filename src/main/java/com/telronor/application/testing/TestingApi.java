@@ -71,11 +71,9 @@ public class TestingApi {
         ConfigurationDataObject cdo = (ConfigurationDataObject) application.getDataSatellite().getConfiguration();
 
         ConfigurationContentObject cco = null;
-        List<FeedDataObject> feeds = null;
         if (cdo != null) {
             cco = (ConfigurationContentObject) cdo.getContentObject();
-            feeds = cco.getFeedsList();
-            return feeds;
+            return cco.getFeedsList();
         }
         return null;
     }

@@ -69,9 +69,7 @@ public class SendMailUtils {
             emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             for (String file : attachmentPaths) {
-                File fileIn = new File(file);
-                Uri u = Uri.fromFile(fileIn);
-                uris.add(u);
+                uris.add(Uri.fromFile(new File(file)));
             }
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         } else {
