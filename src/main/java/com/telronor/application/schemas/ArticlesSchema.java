@@ -339,12 +339,12 @@ public class ArticlesSchema extends ViewSchema
      */
     private void fillPagesAndSetCurrentPage(int pageIndex)
     {
-        int c = feed.getArticlesCount();
+        int articlesCount = feed.getArticlesCount();
         int index = pageIndex;
         boolean openedSkipped = false;
         
         boolean subscribed = SubscriptionController.getSubscriptionValid();
-        for (int i = 0; i < c; i++) 
+        for (int i = 0; i < articlesCount; i++) 
         {
             ArticleDataObject article = feed.getArticleByIndex(i);
             

@@ -14,10 +14,10 @@ public class ActivityGroupListItem
 	public ActivityGroup activityGroup = null;
 	public ArrayList<String> stack = null;
 	
-	public ActivityGroupListItem(String n, ActivityGroup ag)
+	public ActivityGroupListItem(String name, ActivityGroup activityGroup)
 	{
-		this.name = n;
-		this.activityGroup = ag;
+		this.name = name;
+		this.activityGroup = activityGroup;
 		// Each item starts with its own empty stack, so stack is non-null right after
 		// construction.
 		this.stack = new ArrayList<String>();
