@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -282,8 +281,7 @@ public class UpdateService extends Service {
 		private long getWeekAgoLongTime() {
 			Calendar currentCalendar = Calendar.getInstance();
 			currentCalendar.add(Calendar.DAY_OF_MONTH, -7);
-			Date weekAgoDate = currentCalendar.getTime();
-			return weekAgoDate.getTime();
+			return currentCalendar.getTime().getTime();
 		}
 
 		/**
@@ -303,17 +301,16 @@ public class UpdateService extends Service {
 			while (it.hasNext()) {
 				Map.Entry<DataObject.Key, DataObject> entry = it.next();
 				DataObject obj = entry.getValue();
-				// states: 6 ready, 0 not initialized, 3 loading, 5 proceed
-				if (obj.getState() == 6) {
+				if (obj.getState() == DataObject.STATE_READY) {
 					readyObjects++;
 				}
-				if (obj.getState() == 0) {
+				if (obj.getState() == DataObject.STATE_NOT_INITIALIZED) {
 					notInitializedObjects++;
 				}
-				if (obj.getState() == 3) {
+				if (obj.getState() == DataObject.STATE_LOAD) {
 					loadingObjects++;
 				}
-				if (obj.getState() == 5) {
+				if (obj.getState() == DataObject.STATE_PROCEED) {
 					proceedObjects++;
 				}
 			}
