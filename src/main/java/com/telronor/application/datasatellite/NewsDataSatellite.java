@@ -71,10 +71,10 @@ public class NewsDataSatellite extends DataSatellite {
 		ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
 		// The same fixed id is used in tryRelocateCDO and updateFeeds, so all three reach one map
 		// entry.
-		ak.id = "unique_configuration_object";
+		ak.id = ConfigurationDataObject.CDO_ID;
 		configurationDataObject = (ConfigurationDataObject)locateObject(ak);
-		configurationDataObject.setPriority(10);
-		configurationDataObject.setState(0);
+		configurationDataObject.setPriority(DataObject.HIGH_PRIORITY);
+		configurationDataObject.setState(DataObject.STATE_NOT_INITIALIZED);
 		configurationDataObject.prepare();
 	}
 	
@@ -87,10 +87,10 @@ public class NewsDataSatellite extends DataSatellite {
 		if(application.isNetworkAvailable()) {
 			if(configurationDataObject.isNeedRelocation()){
 				ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
-				ak.id = "unique_configuration_object";
+				ak.id = ConfigurationDataObject.CDO_ID;
 				configurationDataObject = (ConfigurationDataObject)relocateObject(ak);
-				configurationDataObject.setPriority(10);
-				configurationDataObject.setState(0);
+				configurationDataObject.setPriority(DataObject.HIGH_PRIORITY);
+				configurationDataObject.setState(DataObject.STATE_NOT_INITIALIZED);
 				configurationDataObject.prepare();
 				result = true;
 			}
@@ -100,7 +100,7 @@ public class NewsDataSatellite extends DataSatellite {
 	
 	public void updateFeeds(){
 		ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
-		ak.id = "unique_configuration_object";
+		ak.id = ConfigurationDataObject.CDO_ID;
 		configurationDataObject = (ConfigurationDataObject)locateObject(ak);
 		configurationDataObject.updateFeeds();
 	}
@@ -238,7 +238,7 @@ public class NewsDataSatellite extends DataSatellite {
 			// Each value under an article key is cast to ArticleDataObject and kept only in state
 			// 6.
 			if(a.getKey() instanceof ArticleDataObject.Key
-					&& (((ArticleDataObject)a.getValue()).getState() == 6)) result.add(a.getValue());
+					&& (((ArticleDataObject)a.getValue()).getState() == DataObject.STATE_READY)) result.add(a.getValue());
 		}
 		return result;
 	}

@@ -61,13 +61,13 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		currFeed = (FeedDataObject)application.getDataSatellite().locateObject(key);
 		// A state-6 feed with items is shown at once. Otherwise it is reloaded at priority 10, and
 		// a state-6 feed with no items is first reset to 0.
-		if(currFeed.getState() == 6 && ((FeedContentObject)currFeed.getContentObject()).getItemsList().size() > 0){			
+		if(currFeed.getState() == DataObject.STATE_READY && ((FeedContentObject)currFeed.getContentObject()).getItemsList().size() > 0){			
 			initAdapter();			
 		}else{
 			// a ready but empty feed is reset and loaded again
-			if(currFeed.getState() == 6)
-				currFeed.setState(0);
-			currFeed.setPriority(10);			
+			if(currFeed.getState() == DataObject.STATE_READY)
+				currFeed.setState(DataObject.STATE_NOT_INITIALIZED);
+			currFeed.setPriority(DataObject.HIGH_PRIORITY);			
 			currFeed.prepare();
 		}
 	}
@@ -80,7 +80,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		// Here the list fills at once only for state 6, and the listener is added afterwards.
 		currFeed.setNeedLoad(true);
 		key = feed.getSelfKey(); 
-		if(currFeed.getState() == 6){			
+		if(currFeed.getState() == DataObject.STATE_READY){			
 			initAdapter();			
 		}
 		
@@ -95,7 +95,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 	}
 
 	public void initAdapter(){
-		if(currFeed != null && currFeed.getState() == 6 && ((FeedContentObject)currFeed.getContentObject()).getItemsList() != null){
+		if(currFeed != null && currFeed.getState() == DataObject.STATE_READY && ((FeedContentObject)currFeed.getContentObject()).getItemsList() != null){
 			fillList();	
 			notifyDataSetChanged();
 		}
@@ -107,7 +107,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		
 		objects.add(feedLabel);
 		
-		if(currFeed.getState() == 6){
+		if(currFeed.getState() == DataObject.STATE_READY){
 			FeedContentObject feedContent = (FeedContentObject) currFeed.getContentObject();		
 			
 			int articlesCounter = 0;		

@@ -35,7 +35,7 @@ public class ContentPageAdapter extends NewsBaseAdapter {
 		feeds = new ArrayList<FeedDataObject>();				
 		// If the configuration is not yet in state 6, the list stays empty until the listener
 		// fires.
-		if(configurationDataObject.getState() == 6)
+		if(configurationDataObject.getState() == DataObject.STATE_READY)
 			initAdapter();		
 		
 		application.getDataSatellite().addDataObjectListener(dataObjectsListener);
@@ -54,7 +54,7 @@ public class ContentPageAdapter extends NewsBaseAdapter {
 	}
 	
 	private void setFeedsList() {		
-		if(configurationDataObject.getState() == 6){		
+		if(configurationDataObject.getState() == DataObject.STATE_READY){		
 			ConfigurationContentObject cdo = (ConfigurationContentObject) configurationDataObject.getContentObject();
 			// An empty configuration feed list keeps the previous rows instead of clearing them.
 			if(cdo.getFeedsList().size() > 0){			

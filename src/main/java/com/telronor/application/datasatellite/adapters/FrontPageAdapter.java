@@ -147,7 +147,7 @@ public class FrontPageAdapter extends NewsArrayListAdapter implements Hierarchic
                     BaseDataObject article = articles.get(i);
                     if (article instanceof ArticleDataObject) {
                         // Articles still in state 0 are prepared as they are put on the page.
-                        if (article.getState() == 0) {
+                        if (article.getState() == DataObject.STATE_NOT_INITIALIZED) {
                             article.prepare();
                         }
                         list.add((ArticleDataObject)article);

@@ -44,7 +44,7 @@ public class ImageGalleryGridAdapter extends NewsArrayListAdapter {
 		{
 			// Priority 10 is set before the update is requested. Without a network, only the
 			// no-internet dialog is shown.
-			feed.setPriority(10);
+			feed.setPriority(DataObject.HIGH_PRIORITY);
 			feed.update();
 		} else 	
 			application.showNoInternetDialog(false);

@@ -40,7 +40,7 @@ public class ImageGalleryListAdapter extends NewsArrayListAdapter {
 	public void updateCurrFeed() {
 		if (application.isNetworkAvailable())
 		{
-			feed.setPriority(10);
+			feed.setPriority(DataObject.HIGH_PRIORITY);
 			feed.update();
 		} else 	
 			application.showNoInternetDialog(false);

@@ -45,8 +45,7 @@ public abstract class NewsArrayListAdapter extends NewsBaseAdapter {
      * later onObjectReady. The listener is registered either way.
      */
     protected void initObjectComunication() {
-        // 6: configuration has finished loading
-        if (configurationDataObject.getState() == 6) {
+        if (configurationDataObject.getState() == DataObject.STATE_READY) {
             updateSelection();
         }
         application.getDataSatellite().addDataObjectListener(dataObjectsListener);

@@ -74,8 +74,7 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
             videosPerPage = (feeds.size()>1) ? VideoGalleryFeedDataObject.VIDEOS_PER_PAGE_MULTIPLE_FEED : VideoGalleryFeedDataObject.VIDEOS_PER_PAGE_SINGLE_FEED;
             for (VideoGalleryFeedDataObject categoryFeed : feeds) {
                 toFill.add(categoryFeed);
-                // 6: feed has finished loading
-                if (categoryFeed.getState() == 6) {
+                if (categoryFeed.getState() == DataObject.STATE_READY) {
                     FeedContentObject fdo = (FeedContentObject)categoryFeed.getContentObject();
                     List<BaseDataObject> articles = fdo.getItemsList();
                     // Capping at the feed's size keeps articles.get(index) in range; the page size
