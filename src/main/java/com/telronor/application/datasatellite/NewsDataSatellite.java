@@ -211,8 +211,7 @@ public class NewsDataSatellite extends DataSatellite {
 			objIn = new ObjectInputStream (fIn);
 			repairedMap = objIn.readObject ();
 			objIn.close();
-			HashMap<DataObject.Key, DataObject> repairedHashMap = (HashMap<DataObject.Key, DataObject>) repairedMap;
-			result = new HashMap<DataObject.Key, DataObject>(repairedHashMap);
+			result = new HashMap<DataObject.Key, DataObject>((HashMap<DataObject.Key, DataObject>) repairedMap);
 			
 		} catch (IOException i) {
 			Log.d(TAG, "No data to restore. Loading from inet");

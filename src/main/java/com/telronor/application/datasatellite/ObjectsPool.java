@@ -56,7 +56,6 @@ public class ObjectsPool<T> {
 	}
 	
 	public T getObjectByIndex(int index) {
-		Tuple<T> tuple = objects.get(index);
-		return tuple.object;
+		return objects.get(index).object;
 	}
 }

@@ -114,13 +114,11 @@ public class ArticlesAdapter extends PageChangerAdapter {
 		
 		adView.loadAd(request);		
 				
-		DoubleClickBannerJacket jacket = new DoubleClickBannerJacket(activity,adView, new AdSize(size.width,size.height));
-		return jacket;
+		return new DoubleClickBannerJacket(activity,adView, new AdSize(size.width,size.height));
 	}
 	
 	public ViewSchema getSchema(int pos){
-		 ViewSchema schema = new OneArticleSchema((SchemaActivity) activity,getArticle(pos),getArticle(pos),pos,getCount());
-		 return schema;
+		 return new OneArticleSchema((SchemaActivity) activity,getArticle(pos),getArticle(pos),pos,getCount());
 	}
 	
 	public void addSchema(ViewSchema schema){
@@ -140,8 +138,7 @@ public class ArticlesAdapter extends PageChangerAdapter {
 	 * Throws for an index outside 0..getCount()-1.
 	 */
 	public ArticleDataObject getArticle(int index){
-		ArticleDataObject article = articles.get(index);
-		return article;
+		return articles.get(index);
 	}
 	
 	@Override
@@ -183,8 +180,7 @@ public class ArticlesAdapter extends PageChangerAdapter {
 	@Override
 	public void destroyView(View view) {		
 		if(view instanceof ViewGroup){			
-			ViewGroup gv = (ViewGroup) view;
-			disintegrateView(gv);					
+			disintegrateView((ViewGroup) view);					
 		}	
 	}
 	

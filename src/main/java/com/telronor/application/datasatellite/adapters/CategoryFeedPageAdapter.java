@@ -103,9 +103,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 	
 	private void fillList() {		
 		objects.clear();
-		LabelObject feedLabel = new LabelObject(application, currFeed.getTitle());		
-		
-		objects.add(feedLabel);
+		objects.add(new LabelObject(application, currFeed.getTitle()));
 		
 		if(currFeed.getState() == DataObject.STATE_READY){
 			FeedContentObject feedContent = (FeedContentObject) currFeed.getContentObject();		

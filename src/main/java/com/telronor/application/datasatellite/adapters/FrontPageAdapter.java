@@ -80,7 +80,7 @@ public class FrontPageAdapter extends NewsArrayListAdapter implements Hierarchic
         ConfigurationContentObject cdo = (ConfigurationContentObject)configurationDataObject.getContentObject();
         ArticleDataObject breakingNewsArticle = null;
         if ((cdo.getBreakingNewsFeed() != null) && (cdo.getBreakingNewsFeed().getArticlesCount() > 0))
-            breakingNewsArticle = (ArticleDataObject) cdo.getBreakingNewsFeed().getArticleByIndex(0);
+            breakingNewsArticle = cdo.getBreakingNewsFeed().getArticleByIndex(0);
 
         //feeds - список фидов для вывода
         list.clear();
@@ -95,7 +95,7 @@ public class FrontPageAdapter extends NewsArrayListAdapter implements Hierarchic
         // Ads are taken from the configuration only while the field is still null. Later rebuilds
         // keep the same ad objects, which callAdsCounter then counts.
         if (firstAd == null) {
-            firstAd = adsList.get("Ad1");;
+            firstAd = adsList.get("Ad1");
         }
         if (secondAd == null) {
             secondAd = adsList.get("Ad2");

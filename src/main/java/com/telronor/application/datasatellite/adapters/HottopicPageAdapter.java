@@ -80,8 +80,7 @@ public class HottopicPageAdapter extends NewsArrayListAdapter implements Hierarc
             for (int i = 0; i < count; i++) {
                 BaseDataObject obj = articles.get(i);
                 if (obj instanceof ArticleDataObject) {
-                    ArticleDataObject article = (ArticleDataObject)obj;
-                    list.add(article);
+                    list.add((ArticleDataObject)obj);
                 }
             }
         }

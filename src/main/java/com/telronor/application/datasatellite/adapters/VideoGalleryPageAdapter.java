@@ -107,7 +107,7 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
         protected View getDisplayableView(int position, Displayable obj, View convertView) {
             View result = null;
             if (obj != null) {
-                result = ((Displayable)obj).getView(activity, this, convertView, 0);
+                result = obj.getView(activity, this, convertView, 0);
             }
             return result;
         }
