@@ -68,11 +68,11 @@ public class NewsDataSatellite extends DataSatellite {
 			Log.i(TAG, "LOADED FROM THE FILE!!!");
 		}
 		
-		ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
+		ConfigurationDataObject.Key key = new ConfigurationDataObject.Key();
 		// The same fixed id is used in tryRelocateCDO and updateFeeds, so all three reach one map
 		// entry.
-		ak.id = ConfigurationDataObject.CDO_ID;
-		configurationDataObject = (ConfigurationDataObject)locateObject(ak);
+		key.id = ConfigurationDataObject.CDO_ID;
+		configurationDataObject = (ConfigurationDataObject)locateObject(key);
 		configurationDataObject.setPriority(DataObject.HIGH_PRIORITY);
 		configurationDataObject.setState(DataObject.STATE_NOT_INITIALIZED);
 		configurationDataObject.prepare();
@@ -86,9 +86,9 @@ public class NewsDataSatellite extends DataSatellite {
 		boolean result = false;
 		if(application.isNetworkAvailable()) {
 			if(configurationDataObject.isNeedRelocation()){
-				ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
-				ak.id = ConfigurationDataObject.CDO_ID;
-				configurationDataObject = (ConfigurationDataObject)relocateObject(ak);
+				ConfigurationDataObject.Key key = new ConfigurationDataObject.Key();
+				key.id = ConfigurationDataObject.CDO_ID;
+				configurationDataObject = (ConfigurationDataObject)relocateObject(key);
 				configurationDataObject.setPriority(DataObject.HIGH_PRIORITY);
 				configurationDataObject.setState(DataObject.STATE_NOT_INITIALIZED);
 				configurationDataObject.prepare();
@@ -99,9 +99,9 @@ public class NewsDataSatellite extends DataSatellite {
 	}
 	
 	public void updateFeeds(){
-		ConfigurationDataObject.Key ak = new ConfigurationDataObject.Key();
-		ak.id = ConfigurationDataObject.CDO_ID;
-		configurationDataObject = (ConfigurationDataObject)locateObject(ak);
+		ConfigurationDataObject.Key key = new ConfigurationDataObject.Key();
+		key.id = ConfigurationDataObject.CDO_ID;
+		configurationDataObject = (ConfigurationDataObject)locateObject(key);
 		configurationDataObject.updateFeeds();
 	}
 
@@ -233,11 +233,11 @@ public class NewsDataSatellite extends DataSatellite {
 		List<DataObject> result = new ArrayList<DataObject>();
 		Iterator<Map.Entry<DataObject.Key, DataObject>> it = objectsMap.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry<DataObject.Key, DataObject> a = it.next();
+			Map.Entry<DataObject.Key, DataObject> entry = it.next();
 			// Each value under an article key is cast to ArticleDataObject and kept only in state
 			// 6.
-			if(a.getKey() instanceof ArticleDataObject.Key
-					&& (((ArticleDataObject)a.getValue()).getState() == DataObject.STATE_READY)) result.add(a.getValue());
+			if(entry.getKey() instanceof ArticleDataObject.Key
+					&& (((ArticleDataObject)entry.getValue()).getState() == DataObject.STATE_READY)) result.add(entry.getValue());
 		}
 		return result;
 	}

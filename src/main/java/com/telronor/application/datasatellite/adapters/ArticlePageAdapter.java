@@ -137,11 +137,11 @@ public class ArticlePageAdapter extends NewsArrayListAdapter{
 			View convertView) {		
 		View view = null;
 		if(displayable != null){
-			int cs = 0;
+			int flags = 0;
 			if(displayable instanceof ArticleDataObject){
-				cs = 0;
+				flags = 0;
 			}
-			view = displayable.getView(activity, this, convertView,cs);		
+			view = displayable.getView(activity, this, convertView,flags);		
 		}		
 		return view;
 	}

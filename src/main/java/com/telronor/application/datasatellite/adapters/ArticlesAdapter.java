@@ -85,29 +85,29 @@ public class ArticlesAdapter extends PageChangerAdapter {
 		 adView.setAdListener(new AdListener() {
 			
 			@Override
-			public void onReceiveAd(com.google.ads.Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				Log.i("Ads", "Success full screen banner");
 				bannersReady = true;
 			}
 			
 			@Override
-			public void onPresentScreen(Ad arg0) {
+			public void onPresentScreen(Ad ad) {
 				
 			}
 			
 			@Override
-			public void onLeaveApplication(Ad arg0) {
+			public void onLeaveApplication(Ad ad) {
 				
 			}
 			
 			@Override
-			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-				Log.i("Ads", "Failed full screen banner    :   "+arg1);
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+				Log.i("Ads", "Failed full screen banner    :   "+errorCode);
 				bannersReady = false;				
 			}
 			
 			@Override
-			public void onDismissScreen(Ad arg0) {
+			public void onDismissScreen(Ad ad) {
 				
 			}
 		});

@@ -51,10 +51,10 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		}
 	};
 	
-	public CategoryFeedPageAdapter(Activity activity,FeedDataObject.Key id,boolean showAll) {
+	public CategoryFeedPageAdapter(Activity activity,FeedDataObject.Key feedKey,boolean showAll) {
 		super(activity);		
 		objects = new ArrayList<Displayable>();	
-		key = id;
+		key = feedKey;
 		showAllArticles = showAll;
 		// The listener is registered before prepare() so the load started below reports back here.
 		application.getDataSatellite().addDataObjectListener(dataObjectsListener);
@@ -166,11 +166,11 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		
 		View view = null;
 		if(obj != null){
-			int cs = 0;
+			int flags = 0;
 			if(obj instanceof ArticleDataObject){
-				cs = 0;
+				flags = 0;
 			}
-			view = obj.getView(application,this,convertView,cs);
+			view = obj.getView(application,this,convertView,flags);
 		}		
 		return view;
 	}

@@ -55,11 +55,11 @@ public class ContentPageAdapter extends NewsBaseAdapter {
 	
 	private void setFeedsList() {		
 		if(configurationDataObject.getState() == DataObject.STATE_READY){		
-			ConfigurationContentObject cdo = (ConfigurationContentObject) configurationDataObject.getContentObject();
+			ConfigurationContentObject cco = (ConfigurationContentObject) configurationDataObject.getContentObject();
 			// An empty configuration feed list keeps the previous rows instead of clearing them.
-			if(cdo.getFeedsList().size() > 0){			
+			if(cco.getFeedsList().size() > 0){			
 				feeds.clear();
-				for(FeedDataObject fdo : cdo.getFeedsList()){
+				for(FeedDataObject fdo : cco.getFeedsList()){
 					feeds.add(fdo);			
 				}
 			}
@@ -91,11 +91,11 @@ public class ContentPageAdapter extends NewsBaseAdapter {
 		
 		View view = null;
 		if(obj instanceof Displayable){
-			int cs = 0;
+			int flags = 0;
 			if(obj instanceof ArticleDataObject){
-				cs = 0;
+				flags = 0;
 			}
-			view = ((Displayable)obj).getView(activity,this,convertView,cs);
+			view = ((Displayable)obj).getView(activity,this,convertView,flags);
 		}
 		return view;
 	}

@@ -63,24 +63,24 @@ public class FrontPageAdapter extends NewsArrayListAdapter implements Hierarchic
 
     @Override
     protected void selectObjects(ArrayList<Displayable> list) {
-        ConfigurationContentObject cdo = (ConfigurationContentObject)configurationDataObject.getContentObject();
+        ConfigurationContentObject cco = (ConfigurationContentObject)configurationDataObject.getContentObject();
         ArrayList<FeedDataObject> feeds = new ArrayList<FeedDataObject>();
         //фиды для главной страницы
-        List<FeedDataObject> allFeeds = cdo.getFeedsList();
+        List<FeedDataObject> allFeeds = cco.getFeedsList();
         for (FeedDataObject curr: allFeeds) {
             if (curr.getShowInFrontPage()) {
                 feeds.add(curr);
             }
         }
-        Map<String, AdDataObject> adsList = cdo.getAdsList();
+        Map<String, AdDataObject> adsList = cco.getAdsList();
         fillList(feeds, adsList, list);
     }
 
     private void fillList(List<FeedDataObject> feeds, Map<String, AdDataObject> adsList, List<Displayable> list) {
-        ConfigurationContentObject cdo = (ConfigurationContentObject)configurationDataObject.getContentObject();
+        ConfigurationContentObject cco = (ConfigurationContentObject)configurationDataObject.getContentObject();
         ArticleDataObject breakingNewsArticle = null;
-        if ((cdo.getBreakingNewsFeed() != null) && (cdo.getBreakingNewsFeed().getArticlesCount() > 0))
-            breakingNewsArticle = cdo.getBreakingNewsFeed().getArticleByIndex(0);
+        if ((cco.getBreakingNewsFeed() != null) && (cco.getBreakingNewsFeed().getArticlesCount() > 0))
+            breakingNewsArticle = cco.getBreakingNewsFeed().getArticleByIndex(0);
 
         //feeds - список фидов для вывода
         list.clear();

@@ -51,13 +51,13 @@ public class HottopicPageAdapter extends NewsArrayListAdapter implements Hierarc
         // If the set has no content yet, the list stays empty until a later rebuild.
         if (feedSet.getContentObject() != null) {
             FeedContentObject content = (FeedContentObject)feedSet.getContentObject();
-            List<BaseDataObject> obj = content.getItemsList();
+            List<BaseDataObject> items = content.getItemsList();
             //Add Articles for every Hot Topic
-            for (BaseDataObject tmp : obj) {
+            for (BaseDataObject item : items) {
                 // Items that are not feeds are skipped. Each feed header is followed directly by
                 // its article, so getParentFor can find it by walking back.
-                if (tmp instanceof FeedDataObject) {
-                    FeedDataObject curr = (FeedDataObject)tmp;
+                if (item instanceof FeedDataObject) {
+                    FeedDataObject curr = (FeedDataObject)item;
                     list.add(curr);
                     selectFeedArticles(curr, list);
                 }

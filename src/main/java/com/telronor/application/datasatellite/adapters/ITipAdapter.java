@@ -244,8 +244,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	 */
 	private void takePicture() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
-		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
+		SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");		
+		String dateString = dateFormat.format(dateNow);		
 		
 		File imagesFolder = new File("/sdcard/tmp");
 		String imagesFolderString = imagesFolder.toString().toLowerCase();
@@ -280,8 +280,8 @@ public class ITipAdapter extends NewsArrayListAdapter {
 	 */
 	private void takeVideo() {
 		Date dateNow = new Date();									
-		SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("ddMMyyyy_HHmmss");		
-		String dateString = new StringBuilder(dateformatYYYYMMDD.format(dateNow)).toString();		
+		SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");		
+		String dateString = dateFormat.format(dateNow);		
 		
 		File videosFolder = new File("/sdcard/tmp");
 		String videosFolderString = videosFolder.toString().toLowerCase();

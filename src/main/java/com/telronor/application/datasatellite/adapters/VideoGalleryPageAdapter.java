@@ -60,9 +60,9 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
         @Override
         protected void selectObjects(ArrayList<Displayable> selection) {
             // The configuration content must be a ConfigurationContentObject.
-            ConfigurationContentObject cdo = (ConfigurationContentObject)configurationDataObject.getContentObject();
-            List<VideoGalleryFeedDataObject> videoFeeds = cdo.getVideoGalleryFeedsList();
-            Map<String, AdDataObject> ads = cdo.getAdsList();
+            ConfigurationContentObject cco = (ConfigurationContentObject)configurationDataObject.getContentObject();
+            List<VideoGalleryFeedDataObject> videoFeeds = cco.getVideoGalleryFeedsList();
+            Map<String, AdDataObject> ads = cco.getAdsList();
             fillList(videoFeeds, ads, selection);
             
         }
@@ -75,8 +75,8 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
             for (VideoGalleryFeedDataObject categoryFeed : feeds) {
                 toFill.add(categoryFeed);
                 if (categoryFeed.getState() == DataObject.STATE_READY) {
-                    FeedContentObject fdo = (FeedContentObject)categoryFeed.getContentObject();
-                    List<BaseDataObject> articles = fdo.getItemsList();
+                    FeedContentObject feedContent = (FeedContentObject)categoryFeed.getContentObject();
+                    List<BaseDataObject> articles = feedContent.getItemsList();
                     // Capping at the feed's size keeps articles.get(index) in range; the page size
                     // itself stays for the next feeds and for onObjectReady.
                     int count = videosPerPage;
