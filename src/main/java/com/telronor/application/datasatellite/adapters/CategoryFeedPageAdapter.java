@@ -51,23 +51,23 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		}
 	};
 	
-	public CategoryFeedPageAdapter(Activity activity,FeedDataObject.Key id,boolean showAll) {
+	public CategoryFeedPageAdapter(Activity activity,FeedDataObject.Key feedKey,boolean showAll) {
 		super(activity);		
 		objects = new ArrayList<Displayable>();	
-		key = id;
+		key = feedKey;
 		showAllArticles = showAll;
 		// The listener is registered before prepare() so the load started below reports back here.
 		application.getDataSatellite().addDataObjectListener(dataObjectsListener);
 		currFeed = (FeedDataObject)application.getDataSatellite().locateObject(key);
 		// A state-6 feed with items is shown at once. Otherwise it is reloaded at priority 10, and
 		// a state-6 feed with no items is first reset to 0.
-		if(currFeed.getState() == 6 && ((FeedContentObject)currFeed.getContentObject()).getItemsList().size() > 0){			
+		if(currFeed.getState() == DataObject.STATE_READY && ((FeedContentObject)currFeed.getContentObject()).getItemsList().size() > 0){			
 			initAdapter();			
 		}else{
 			// a ready but empty feed is reset and loaded again
-			if(currFeed.getState() == 6)
-				currFeed.setState(0);
-			currFeed.setPriority(10);			
+			if(currFeed.getState() == DataObject.STATE_READY)
+				currFeed.setState(DataObject.STATE_NOT_INITIALIZED);
+			currFeed.setPriority(DataObject.HIGH_PRIORITY);			
 			currFeed.prepare();
 		}
 	}
@@ -80,7 +80,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		// Here the list fills at once only for state 6, and the listener is added afterwards.
 		currFeed.setNeedLoad(true);
 		key = feed.getSelfKey(); 
-		if(currFeed.getState() == 6){			
+		if(currFeed.getState() == DataObject.STATE_READY){			
 			initAdapter();			
 		}
 		
@@ -95,7 +95,7 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 	}
 
 	public void initAdapter(){
-		if(currFeed != null && currFeed.getState() == 6 && ((FeedContentObject)currFeed.getContentObject()).getItemsList() != null){
+		if(currFeed != null && currFeed.getState() == DataObject.STATE_READY && ((FeedContentObject)currFeed.getContentObject()).getItemsList() != null){
 			fillList();	
 			notifyDataSetChanged();
 		}
@@ -103,11 +103,9 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 	
 	private void fillList() {		
 		objects.clear();
-		LabelObject feedLabel = new LabelObject(application, currFeed.getTitle());		
+		objects.add(new LabelObject(application, currFeed.getTitle()));
 		
-		objects.add(feedLabel);
-		
-		if(currFeed.getState() == 6){
+		if(currFeed.getState() == DataObject.STATE_READY){
 			FeedContentObject feedContent = (FeedContentObject) currFeed.getContentObject();		
 			
 			int articlesCounter = 0;		
@@ -168,11 +166,11 @@ public class CategoryFeedPageAdapter extends NewsBaseAdapter implements Hierarch
 		
 		View view = null;
 		if(obj != null){
-			int cs = 0;
+			int flags = 0;
 			if(obj instanceof ArticleDataObject){
-				cs = 0;
+				flags = 0;
 			}
-			view = obj.getView(application,this,convertView,cs);
+			view = obj.getView(application,this,convertView,flags);
 		}		
 		return view;
 	}

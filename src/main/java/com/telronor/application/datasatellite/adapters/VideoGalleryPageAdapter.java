@@ -60,9 +60,9 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
         @Override
         protected void selectObjects(ArrayList<Displayable> selection) {
             // The configuration content must be a ConfigurationContentObject.
-            ConfigurationContentObject cdo = (ConfigurationContentObject)configurationDataObject.getContentObject();
-            List<VideoGalleryFeedDataObject> videoFeeds = cdo.getVideoGalleryFeedsList();
-            Map<String, AdDataObject> ads = cdo.getAdsList();
+            ConfigurationContentObject cco = (ConfigurationContentObject)configurationDataObject.getContentObject();
+            List<VideoGalleryFeedDataObject> videoFeeds = cco.getVideoGalleryFeedsList();
+            Map<String, AdDataObject> ads = cco.getAdsList();
             fillList(videoFeeds, ads, selection);
             
         }
@@ -74,10 +74,9 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
             videosPerPage = (feeds.size()>1) ? VideoGalleryFeedDataObject.VIDEOS_PER_PAGE_MULTIPLE_FEED : VideoGalleryFeedDataObject.VIDEOS_PER_PAGE_SINGLE_FEED;
             for (VideoGalleryFeedDataObject categoryFeed : feeds) {
                 toFill.add(categoryFeed);
-                // 6: feed has finished loading
-                if (categoryFeed.getState() == 6) {
-                    FeedContentObject fdo = (FeedContentObject)categoryFeed.getContentObject();
-                    List<BaseDataObject> articles = fdo.getItemsList();
+                if (categoryFeed.getState() == DataObject.STATE_READY) {
+                    FeedContentObject feedContent = (FeedContentObject)categoryFeed.getContentObject();
+                    List<BaseDataObject> articles = feedContent.getItemsList();
                     // Capping at the feed's size keeps articles.get(index) in range; the page size
                     // itself stays for the next feeds and for onObjectReady.
                     int count = videosPerPage;
@@ -108,7 +107,7 @@ public class VideoGalleryPageAdapter extends NewsArrayListAdapter implements Hie
         protected View getDisplayableView(int position, Displayable obj, View convertView) {
             View result = null;
             if (obj != null) {
-                result = ((Displayable)obj).getView(activity, this, convertView, 0);
+                result = obj.getView(activity, this, convertView, 0);
             }
             return result;
         }
