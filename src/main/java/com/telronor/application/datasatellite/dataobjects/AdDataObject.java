@@ -19,6 +19,7 @@ import com.telronor.framework.datasatellite.interfaces.Clickable;
 import com.telronor.framework.datasatellite.interfaces.Displayable;
 import com.telronor.framework.gui.BannerImage;
 import com.telronor.framework.loaders.ImageLoader;
+import com.telronor.framework.utils.DisplayUtils;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -151,7 +152,7 @@ public class AdDataObject extends BaseDataObject implements Displayable, Clickab
 			NewsDataSatellite dataSatellite = (NewsDataSatellite) application.getDataSatellite();
 			
 			ImageLoader ddqLoader = dataSatellite.getImageLoader(getImageUrl());
-			adImage = ddqLoader.getThumbnail(-101, -101);
+			adImage = ddqLoader.getThumbnail(DisplayUtils.FULL_SIZE, DisplayUtils.FULL_SIZE);
 			return adImage;
 			
 		}

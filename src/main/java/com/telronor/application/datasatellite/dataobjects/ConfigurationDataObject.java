@@ -252,8 +252,8 @@ public class ConfigurationDataObject extends BaseDataObject {
 			
 			// Retry ads whose download failed (state 6) from the initial state (0)
 			for (AdDataObject ado : list) {
-				if (ado != null && ado.getState() == 6) {
-					ado.setState(0);
+				if (ado != null && ado.getState() == STATE_READY) {
+					ado.setState(STATE_NOT_INITIALIZED);
 					ado.prepare();
 				}
 			}
@@ -387,28 +387,28 @@ public class ConfigurationDataObject extends BaseDataObject {
 			Integer i;
 			Float f;
 
-			// Types 2, 4 and 5 are stored only when the typed getter returns non-null. Type 3 is
-			// stored as returned, and any other type adds nothing for this node.
+			// Booleans, integers and floats are stored only when the typed getter returns non-null.
+			// A string is stored as returned, and any other type adds nothing for this node.
 			switch (curr.type) {
-			case 2:
+			case PListTreeNode.TYPE_BOOL:
 				b = curr.getBooleanValue();
 				if (b != null) {
 					map.put(name, String.valueOf(b));
 				}
 				break;
-			case 4:
+			case PListTreeNode.TYPE_INTEGER:
 				i = curr.getIntegerValue();
 				if (i != null) {
 					map.put(name, String.valueOf(i));
 				}
 				break;
-			case 5:
+			case PListTreeNode.TYPE_FLOAT:
 				f = curr.getFloatValue();
 				if (f != null) {
 					map.put(name, String.valueOf(f));
 				}
 				break;
-			case 3:
+			case PListTreeNode.TYPE_STRING:
 				map.put(name, curr.getStringValue());
 				break;
 			}
@@ -664,7 +664,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 			feed.setItemsPerCategory	(downloadArticlesPerCategory);
 			
 			if (showInFrontPage) {
-				feed.setPriority(10);
+				feed.setPriority(HIGH_PRIORITY);
 				feed.prepare();
 			}
 
@@ -744,7 +744,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 			// Only front-page feeds get priority 10 and start loading now. The rest are configured
 			// but not prepared.
 			if (showInFrontPage) {
-				feed.setPriority(10);
+				feed.setPriority(HIGH_PRIORITY);
 				feed.prepare();
 			}
 
@@ -954,7 +954,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 	
 	private void parseOneDoubleClick(PListTreeNode node, Map<String, AdDataObject> adsList) {
 		// only dictionary nodes (type 0) describe an ad
-		if (node.type == 0) {
+		if (node.type == PListTreeNode.TYPE_NODE_DICT) {
 			String nodeName = node.key;
 			String adsId = "";
 			AdSizeRecord adSize = null;
@@ -1016,7 +1016,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 	 */
 	private void parseOneAdOcean(PListTreeNode node, Map<String, AdDataObject> adsList) {
 		String source = "ConfigurationDataObject method parseOneAd()"; 
-		if (node.type == 0) {
+		if (node.type == PListTreeNode.TYPE_NODE_DICT) {
 			String nodeName = node.key;
 			PListTreeNode idNode = node.getChildNode();
 			AppUtils.assertNotNull(idNode, source);
@@ -1061,7 +1061,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 	
 	private void parseOneCXenseAd(PListTreeNode node, Map<String, AdDataObject> adsList) {
 		String source = "ConfigurationDataObject method parseOneAd()"; 
-		if (node.type == 0) {
+		if (node.type == PListTreeNode.TYPE_NODE_DICT) {
 			String nodeName = node.key;
 			PListTreeNode idNode = node.getChildNode();
 			AppUtils.assertNotNull(idNode, source);
@@ -1123,7 +1123,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 
 	public boolean isNeedRelocation() {
 		// download failed (state 6) and no feeds were configured
-		return getState() == 6 && (configurationContentObject == null || 
+		return getState() == STATE_READY && (configurationContentObject == null || 
 					configurationContentObject.getFeedsList() == null || 
 					configurationContentObject.getFeedsList().size() <= 0);
 	}

@@ -141,9 +141,9 @@ public class FeedDataObject extends BaseDataObject implements Displayable, Click
 				articleKey.id = item.getId();
 				ArticleDataObject article = (ArticleDataObject) application.getDataSatellite().locateObject(articleKey);
 				// a ready article whose item changed loads its full content again
-				if (article.getState() == 6 && item.getUpdatedTimeStamp() != null
+				if (article.getState() == STATE_READY && item.getUpdatedTimeStamp() != null
 						&& !item.getUpdatedTimeStamp().equals(article.getUpdatedTimeStamp())) {
-					article.setState(0);
+					article.setState(STATE_NOT_INITIALIZED);
 				}
 				// an article other feeds list too keeps the paid flag any of them gave it
 				article.setData(item, articleUrl, isPaid || article.isPaid());

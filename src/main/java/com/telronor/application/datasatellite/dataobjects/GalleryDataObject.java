@@ -178,8 +178,8 @@ public class GalleryDataObject extends BaseDataObject implements Displayable, Cl
 					obj.setDescription(element.getAttribute("caption"));
 					// Only an image in state 0 or 6 is reset to 0 and prepared again. An image in
 					// any other state is left as it is and still added.
-					if (obj.getState() == 6 || obj.getState() == 0) {
-						obj.setState(0);
+					if (obj.getState() == STATE_READY || obj.getState() == STATE_NOT_INITIALIZED) {
+						obj.setState(STATE_NOT_INITIALIZED);
 						obj.prepare();
 					}
 					getImages().add(obj);

@@ -80,10 +80,10 @@ public class GalleryFeedDataObject extends FeedDataObject implements Displayable
 					galleryDO.setPreviewImage(preview);
 					// Unlike gallery images, the preview is always reset to state 0 and prepared
 					// again, whatever its current state.
-					preview.setState(0);
+					preview.setState(STATE_NOT_INITIALIZED);
 					preview.prepare();
 					feedContentObject.getItemsListUpdate().add(galleryDO);
-					galleryDO.setPriority(5);
+					galleryDO.setPriority(MIDDLE_PRIORITY);
 				}
 			}
 			Log.d("FeedDataObject", "Processing finished for gallery feed: ");

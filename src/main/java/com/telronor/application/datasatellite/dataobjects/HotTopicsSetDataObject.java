@@ -67,8 +67,8 @@ public class HotTopicsSetDataObject extends FeedDataObject implements Immortal {
 			for (BaseDataObject obj : feeds) {
 				if (obj instanceof FeedDataObject) {
 					FeedDataObject feed = (FeedDataObject) obj;
-					if (feed != null && (feed.getState() == 0 || feed.getState() == 6)) {
-						feed.setState(0);
+					if (feed != null && (feed.getState() == STATE_NOT_INITIALIZED || feed.getState() == STATE_READY)) {
+						feed.setState(STATE_NOT_INITIALIZED);
 						feed.prepare();
 					}
 				}

@@ -54,7 +54,7 @@ public class SearchFeedDataObject extends FeedDataObject {
 		// uses the new search.
 		prepareFeedData(searchString);
 		// reset to the uninitialized state so the feed is loaded again
-		setState(0);
+		setState(STATE_NOT_INITIALIZED);
 		prepare();
 	}
 

@@ -72,14 +72,14 @@ public class VideoGalleryFeedDataObject extends FeedDataObject implements Displa
 					videoDO.setPaid(getIsPaid());
 					listResult.add(videoDO);
 					// a ready object is reset to state 0 when its data changed or is incomplete
-					if ((videoDO.getState() == 6) &&
+					if ((videoDO.getState() == STATE_READY) &&
 							(!videoDO.getTimeStamp().equals(rssItem.getTimeStamp()) || !videoDO.isFullyInitialized())) {
-						videoDO.setState(0);
+						videoDO.setState(STATE_NOT_INITIALIZED);
 					}
 					// Every video gets priority 5, but only the first
 					// VIDEOS_PER_PAGE_MULTIPLE_FEED are prepared now; e.g. with 10 items and the
 					// value 2, items 0 and 1.
-					videoDO.setPriority(5);
+					videoDO.setPriority(MIDDLE_PRIORITY);
 				}
 			}
 			feedContentObject.getItemsListUpdate().addAll(listResult);

@@ -14,6 +14,7 @@ import com.telronor.framework.R;
 import com.telronor.framework.application.MMAFApplication;
 import com.telronor.framework.datasatellite.StaticDisplayableObject;
 import com.telronor.framework.loaders.ImageLoader;
+import com.telronor.framework.utils.DisplayUtils;
 
 /**
  * Header for one article in a set: title, position such as "Article 3 of 7", author, date and an
@@ -91,7 +92,7 @@ public class ArticleHeaderObject extends StaticDisplayableObject {
 		if ((imageUrl != null) && (!imageUrl.equals(""))) {
 			NewsDataSatellite ds = (NewsDataSatellite) application.getDataSatellite();
 			ImageLoader loader = ds.getImageLoader(imageUrl);
-			BitmapDrawable thumb = loader.getThumbnail(-101, -101);
+			BitmapDrawable thumb = loader.getThumbnail(DisplayUtils.FULL_SIZE, DisplayUtils.FULL_SIZE);
 			imageView.setImageDrawable(thumb);
 			if (thumb != null) {
 				imageLayout.setVisibility(View.VISIBLE);
