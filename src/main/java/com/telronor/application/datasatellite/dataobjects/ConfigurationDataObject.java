@@ -126,8 +126,6 @@ public class ConfigurationDataObject extends BaseDataObject {
 		parseSettings(plistTree);
 
 		
-		PListTreeNode child = null;
-		
 		// Parsing Subscriptions products, Android list preferred
 		if (subscriptionProductsAndroid != null) {
 			// The Android list wins when both are present. The generic list is only a fallback.
@@ -159,15 +157,13 @@ public class ConfigurationDataObject extends BaseDataObject {
 		parseImageGallery();
 		
 		// Parsing Video Feeds
-		child = feedsVideo;
-		if (child != null) {
-			parseVideoGalleries(child);
+		if (feedsVideo != null) {
+			parseVideoGalleries(feedsVideo);
 		}
 
 		// Parsing Ads
-		child = ads;
-		if (child != null) {
-			parseAds(child);
+		if (ads != null) {
+			parseAds(ads);
 		}
 
 	}
@@ -306,8 +302,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 		// NumberFormatException instead of falling back to defaultValue.
 		String result = settingsMap.get(key);
 		if (result != null) {
-			int i = Integer.parseInt(result);
-			defaultValue = i;
+			defaultValue = Integer.parseInt(result);
 		}
 		return defaultValue;
 	}
@@ -319,8 +314,7 @@ public class ConfigurationDataObject extends BaseDataObject {
 	public boolean getConfigSettingsResource(String key, boolean defaultValue) {
 		String result = settingsMap.get(key);
 		if (result != null) {
-			boolean tmp = Boolean.parseBoolean(result); 
-			defaultValue = tmp;
+			defaultValue = Boolean.parseBoolean(result);
 		}
 				
 		return defaultValue;

@@ -33,7 +33,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -168,8 +167,7 @@ public class GalleryDataObject extends BaseDataObject implements Displayable, Cl
 				NodeList images = doc.getElementsByTagName("image");
 				getImages().clear();
 				for (int i = 0; i < images.getLength(); i++) {
-					Node curr = images.item(i);
-					Element element = (Element) curr;
+					Element element = (Element) images.item(i);
 					ImageDataObject.Key key = new ImageDataObject.Key();
 					// DOM getAttribute returns an empty string rather than null when the attribute
 					// is absent.

@@ -63,7 +63,6 @@ public class GalleryFeedDataObject extends FeedDataObject implements Displayable
 			}
 
 			len = nodeList != null ? nodeList.getLength() : 0;
-			int numberOfVisibleGalleries = this.numberOfVisibleGalleries;
 			for (int i = 0; i < len; i++) {
 				Node node = nodeList.item(i);
 				// Only "item" nodes become galleries. Other nodes are skipped.

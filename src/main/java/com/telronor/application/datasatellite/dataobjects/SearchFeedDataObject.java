@@ -77,10 +77,9 @@ public class SearchFeedDataObject extends FeedDataObject {
 			// ArticleDataObject hits from the result of onLoad are kept; other result types are
 			// dropped.
 			feedContentObject.getItemsListUpdate().clear();
-			for (Object oa : searchResult.result) {
-				if (oa instanceof ArticleDataObject) {
-					ArticleDataObject a = (ArticleDataObject) oa;
-					feedContentObject.getItemsListUpdate().add(a);
+			for (Object hit : searchResult.result) {
+				if (hit instanceof ArticleDataObject) {
+					feedContentObject.getItemsListUpdate().add((ArticleDataObject) hit);
 				}
 			}
 		} else {

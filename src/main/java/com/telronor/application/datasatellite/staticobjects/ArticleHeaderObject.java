@@ -55,7 +55,6 @@ public class ArticleHeaderObject extends StaticDisplayableObject {
 		TextView authorView = (TextView)lay.findViewById(R.id.author);
 		String date = articleDataObject.getUpdatedTimeStamp();
 		TextView dateView = (TextView)lay.findViewById(R.id.date);
-		articleDataObject.getDescription();
 		TextView textView = (TextView)lay.findViewById(R.id.text);
 		
 		if ((title == null) || (title.equals(""))) {

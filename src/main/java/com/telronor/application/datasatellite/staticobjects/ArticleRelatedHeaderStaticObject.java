@@ -3,7 +3,6 @@ package com.telronor.application.datasatellite.staticobjects;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.telronor.framework.R;
 import com.telronor.framework.application.MMAFApplication;
@@ -27,8 +26,7 @@ public class ArticleRelatedHeaderStaticObject extends StaticDisplayableObject
 		// A null or unrelated view is replaced by a fresh inflate.
 		if ((convertView == null) || (convertView.getId() != R.id.related_header))
 		{
-			LinearLayout lay = (LinearLayout) ((LayoutInflater)this.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.article_related_header, null);
-			convertView = lay;
+			convertView = ((LayoutInflater)this.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.article_related_header, null);
 		}
 		
 		return convertView;

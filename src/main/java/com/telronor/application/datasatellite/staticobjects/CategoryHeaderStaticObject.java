@@ -3,7 +3,6 @@ package com.telronor.application.datasatellite.staticobjects;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telronor.framework.R;
@@ -27,8 +26,7 @@ public class CategoryHeaderStaticObject extends StaticDisplayableObject {
 		
 		// A view that already has the category_header id is reused; its title is set either way.
 		if ((convertView == null) || (convertView.getId() != R.id.category_header)) {
-			LinearLayout lay = (LinearLayout) ((LayoutInflater)this.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_header, null);
-			convertView = lay;
+			convertView = ((LayoutInflater)this.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_header, null);
 		}
 		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 		

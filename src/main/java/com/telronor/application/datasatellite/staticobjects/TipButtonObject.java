@@ -38,7 +38,7 @@ extends StaticDisplayableObject
 		TextView titleView = (TextView)lay.findViewById(R.id.title);
 		titleView.setText(this.text);
 		
-		View btn = (View)lay.findViewById(R.id.button);
+		View btn = lay.findViewById(R.id.button);
 		// A null listener leaves the button with no click handler.
 		btn.setOnClickListener(onClickListener);
 		

@@ -55,7 +55,7 @@ extends StaticDisplayableObject
 	{
 		// bringToFront moves the button to the top of its parent's child order. It then draws
 		// over, and receives touches before, overlapping siblings such as the image.
-		View clickView = (View)contentView.findViewById(R.id.button);
+		View clickView = contentView.findViewById(R.id.button);
 		clickView.setOnClickListener(onClickListener);
 		clickView.bringToFront();
 	}
