@@ -151,8 +151,8 @@ public class AdDataObject extends BaseDataObject implements Displayable, Clickab
 		{
 			NewsDataSatellite dataSatellite = (NewsDataSatellite) application.getDataSatellite();
 			
-			ImageLoader ddqLoader = dataSatellite.getImageLoader(getImageUrl());
-			adImage = ddqLoader.getThumbnail(DisplayUtils.FULL_SIZE, DisplayUtils.FULL_SIZE);
+			ImageLoader imageLoader = dataSatellite.getImageLoader(getImageUrl());
+			adImage = imageLoader.getThumbnail(DisplayUtils.FULL_SIZE, DisplayUtils.FULL_SIZE);
 			return adImage;
 			
 		}

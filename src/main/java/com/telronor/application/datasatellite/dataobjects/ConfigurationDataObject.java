@@ -1062,9 +1062,9 @@ public class ConfigurationDataObject extends BaseDataObject {
 			String adsId = idNode.getStringValue();
 			
 			if (adsId != null && !adsId.equals("")) {
-				CXenseAdDataObject cXene = (CXenseAdDataObject) application.getDataSatellite().locateObject(new CXenseAdDataObject.Key(adsId, nodeName));
-				cXene.prepare();
-				adsList.put(nodeName, cXene);
+				CXenseAdDataObject cxenseAd = (CXenseAdDataObject) application.getDataSatellite().locateObject(new CXenseAdDataObject.Key(adsId, nodeName));
+				cxenseAd.prepare();
+				adsList.put(nodeName, cxenseAd);
 			}
 		}
 	}

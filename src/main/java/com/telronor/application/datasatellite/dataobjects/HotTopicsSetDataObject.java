@@ -109,8 +109,8 @@ public class HotTopicsSetDataObject extends FeedDataObject implements Immortal {
 			try {
 				String jsonString = AppUtils.convertStreamToString(ips);
 				try {
-					JSONObject jitem1 = new JSONObject(jsonString);
-					Object o = jitem1.get("response");
+					JSONObject root = new JSONObject(jsonString);
+					Object o = root.get("response");
 					// The expected shape is {"response":{"hottopic":[...]}}. Any other shape
 					// throws and is caught below.
 					o = ((JSONObject) o).get("hottopic");

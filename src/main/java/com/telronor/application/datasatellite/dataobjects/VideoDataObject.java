@@ -119,8 +119,8 @@ public class VideoDataObject extends ImageDataObject implements Displayable, Cli
 	}
 
 
-	public void setVideoFileLink(String articleUrl) {
-		this.videoFileLink = articleUrl;
+	public void setVideoFileLink(String videoFileLink) {
+		this.videoFileLink = videoFileLink;
 	}
 	
 	public String getWebUrl() {

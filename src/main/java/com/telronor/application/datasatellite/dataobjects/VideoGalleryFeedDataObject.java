@@ -61,12 +61,12 @@ public class VideoGalleryFeedDataObject extends FeedDataObject implements Displa
 				Node n = nl.item(i);
 				if (n.getNodeName().equals("item")) {	// only items are used
 					RssItem rssItem = NewsXmlParser.getInstance(application).parseRssItem(n);
-					VideoDataObject.Key ko = new VideoDataObject.Key(); 
-					ko.video_id = rssItem.getId();
-					ko.url = rssItem.getImageUrl();
+					VideoDataObject.Key videoKey = new VideoDataObject.Key(); 
+					videoKey.video_id = rssItem.getId();
+					videoKey.url = rssItem.getImageUrl();
 					// The object is located by video id and image URL, then refilled from the
 					// current item.
-					VideoDataObject videoDO = (VideoDataObject)application.getDataSatellite().locateObject(ko);
+					VideoDataObject videoDO = (VideoDataObject)application.getDataSatellite().locateObject(videoKey);
 					videoDO.setData(rssItem);
 					// videos of a paid category are paid
 					videoDO.setPaid(getIsPaid());

@@ -28,14 +28,14 @@ public class CopyrightObject implements Displayable {
 		
 		NewsDataSatellite dataSatellite = (NewsDataSatellite) application.getDataSatellite();
 		// The year comes from the device clock each time the row is built.
-		int sDate = Calendar.getInstance().get(Calendar.YEAR);    
+		int year = Calendar.getInstance().get(Calendar.YEAR);    
 		String appname = dataSatellite.getResource("pl_CFBundleDisplayName");
 		// An empty display name falls back to the second resource; getResource must return
 		// non-null here or equals throws.
 		if (appname.equals("")) {
 			appname = dataSatellite.getResource("pl_realAppName");
 		}
-		String cpString = "Copyright " + appname + " " + sDate;
+		String cpString = "Copyright " + appname + " " + year;
 		title.setText(cpString);
 
 		return lay;
