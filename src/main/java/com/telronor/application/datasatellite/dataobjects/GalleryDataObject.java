@@ -33,7 +33,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -168,8 +167,7 @@ public class GalleryDataObject extends BaseDataObject implements Displayable, Cl
 				NodeList images = doc.getElementsByTagName("image");
 				getImages().clear();
 				for (int i = 0; i < images.getLength(); i++) {
-					Node curr = images.item(i);
-					Element element = (Element) curr;
+					Element element = (Element) images.item(i);
 					ImageDataObject.Key key = new ImageDataObject.Key();
 					// DOM getAttribute returns an empty string rather than null when the attribute
 					// is absent.
@@ -178,8 +176,8 @@ public class GalleryDataObject extends BaseDataObject implements Displayable, Cl
 					obj.setDescription(element.getAttribute("caption"));
 					// Only an image in state 0 or 6 is reset to 0 and prepared again. An image in
 					// any other state is left as it is and still added.
-					if (obj.getState() == 6 || obj.getState() == 0) {
-						obj.setState(0);
+					if (obj.getState() == STATE_READY || obj.getState() == STATE_NOT_INITIALIZED) {
+						obj.setState(STATE_NOT_INITIALIZED);
 						obj.prepare();
 					}
 					getImages().add(obj);

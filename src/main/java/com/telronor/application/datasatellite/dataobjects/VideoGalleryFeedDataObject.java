@@ -61,25 +61,25 @@ public class VideoGalleryFeedDataObject extends FeedDataObject implements Displa
 				Node n = nl.item(i);
 				if (n.getNodeName().equals("item")) {	// only items are used
 					RssItem rssItem = NewsXmlParser.getInstance(application).parseRssItem(n);
-					VideoDataObject.Key ko = new VideoDataObject.Key(); 
-					ko.video_id = rssItem.getId();
-					ko.url = rssItem.getImageUrl();
+					VideoDataObject.Key videoKey = new VideoDataObject.Key(); 
+					videoKey.video_id = rssItem.getId();
+					videoKey.url = rssItem.getImageUrl();
 					// The object is located by video id and image URL, then refilled from the
 					// current item.
-					VideoDataObject videoDO = (VideoDataObject)application.getDataSatellite().locateObject(ko);
+					VideoDataObject videoDO = (VideoDataObject)application.getDataSatellite().locateObject(videoKey);
 					videoDO.setData(rssItem);
 					// videos of a paid category are paid
 					videoDO.setPaid(getIsPaid());
 					listResult.add(videoDO);
 					// a ready object is reset to state 0 when its data changed or is incomplete
-					if ((videoDO.getState() == 6) &&
+					if ((videoDO.getState() == STATE_READY) &&
 							(!videoDO.getTimeStamp().equals(rssItem.getTimeStamp()) || !videoDO.isFullyInitialized())) {
-						videoDO.setState(0);
+						videoDO.setState(STATE_NOT_INITIALIZED);
 					}
 					// Every video gets priority 5, but only the first
 					// VIDEOS_PER_PAGE_MULTIPLE_FEED are prepared now; e.g. with 10 items and the
 					// value 2, items 0 and 1.
-					videoDO.setPriority(5);
+					videoDO.setPriority(MIDDLE_PRIORITY);
 				}
 			}
 			feedContentObject.getItemsListUpdate().addAll(listResult);
