@@ -138,7 +138,7 @@ public abstract class DataObject implements Serializable {
 			} catch(Throwable t) {
 				Log.i(TAG, "Load: "+ DataObject.this.getClass().getName() + " : " + t);
 				
-				DataObject.this.postMessage(1);
+				DataObject.this.postMessage(ThreadsServer.MESSAGE_OBJECT_LOADED);
 				DataObject.this.loadTask = null;
 				messageSent = true;
 				return;
@@ -146,7 +146,7 @@ public abstract class DataObject implements Serializable {
 			finally {
 				DataObject.this.loadTask = null;
 				if(!messageSent) {
-					DataObject.this.postMessage(1);
+					DataObject.this.postMessage(ThreadsServer.MESSAGE_OBJECT_LOADED);
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public abstract class DataObject implements Serializable {
 				DataObject.this.onProcess();
 			} catch(Throwable t) {
 				Log.i(TAG, "Process: "+ DataObject.this.getClass().getName() + " : " + t);
-				DataObject.this.postMessage(2);
+				DataObject.this.postMessage(ThreadsServer.MESSAGE_OBJECT_READY);
 				DataObject.this.processTask = null;
 				messageSent = true;
 				return;
@@ -203,7 +203,7 @@ public abstract class DataObject implements Serializable {
 			finally {
 				DataObject.this.processTask = null;
 				if(!messageSent) {
-					DataObject.this.postMessage(2);
+					DataObject.this.postMessage(ThreadsServer.MESSAGE_OBJECT_READY);
 				}
 			}
 		}
