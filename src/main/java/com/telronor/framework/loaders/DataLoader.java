@@ -131,10 +131,10 @@ public class DataLoader {
                 String text = new String(buff);
                 byte bytes[] = null;
                 if (text.matches("(?s).?.?.?.?.?.?.?.?xml version=\".?.?.?.?.?.?\" encoding=\"ISO-8859-2\".*")) {
-                    String dupa = new String(buff, "ISO-8859-2");
+                    String latin2Text = new String(buff, "ISO-8859-2");
                     // escape bare ampersands that do not start an entity reference
-                    dupa = dupa.replaceAll("&(?!...?.?.?;)", "&amp;");
-                    bytes = dupa.getBytes("ISO-8859-2");
+                    latin2Text = latin2Text.replaceAll("&(?!...?.?.?;)", "&amp;");
+                    bytes = latin2Text.getBytes("ISO-8859-2");
                 } else {
                     bytes = buff;
                 }

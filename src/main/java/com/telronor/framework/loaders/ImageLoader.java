@@ -121,16 +121,16 @@ public class ImageLoader
 
     public BitmapDrawable getThumbnail(int scrWidth, int scrHeight)
     {
-        BitmapDrawable all = null;
+        BitmapDrawable thumbnail = null;
         if (this.url != null && !this.url.equals(""))
         {
             File file = new File(getLocalPath());
             if (file.exists())
             {
                 Log.i("Image","generating thmbnail " + file.getAbsolutePath());
-                all = DisplayUtils.getThumbnail(file, scrWidth, scrHeight);
+                thumbnail = DisplayUtils.getThumbnail(file, scrWidth, scrHeight);
             }
         }
-        return all;
+        return thumbnail;
     }
 }
