@@ -43,9 +43,7 @@ public class DataLoader {
     }
 
     public InputStream curlGetInputStreamFromUrl(String myURL) {
-        byte[] bytes = CUrlDocking.getWebpageAsBytes(myURL);
-        InputStream ips = new ByteArrayInputStream(bytes);
-        return ips;
+        return new ByteArrayInputStream(CUrlDocking.getWebpageAsBytes(myURL));
     }
 
     public int curlGetWebDataFromUrl(String myURL) {

@@ -176,8 +176,7 @@ public class NewsXmlParser {
                 if (fildName.equals(contentTag) && value != null) {
                     value = value.replaceAll("&nbsp;", "").replaceAll("&amp;", "").replaceAll("nbsp;", "").replaceAll("amp;", "");
                     // route links in the content through the app's own link scheme
-                    String htmlContent = Html.toHtml(Html.fromHtml(value.replace("<a href=\"", "<a href=\"" + application.getPackageName() + ".link://"))).toString();
-                    result.setContent(htmlContent);
+                    result.setContent(Html.toHtml(Html.fromHtml(value.replace("<a href=\"", "<a href=\"" + application.getPackageName() + ".link://"))).toString());
                 }
                 if (fildName.equals(IMAGE)) {
                     result.setImageUrl(element.getAttribute("url"));

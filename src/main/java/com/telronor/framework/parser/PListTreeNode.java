@@ -225,9 +225,7 @@ public final int getChildListSize()
 	
 	private final String writeObject(int tabs, String key, String value)
 	{
-		String result =
-			(getTabsString(tabs) + "<" + key + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + key + ">");
-		return result;
+		return getTabsString(tabs) + "<" + key + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + key + ">";
 	}
 
 	private final String writeNode(int tabs, PListTreeNode node)
