@@ -436,7 +436,7 @@ public class PageChanger2 extends ViewGroup {
 	private void stopTouchTrack(MotionEvent event) {
 		int lastPageIndex = currPageIndex;
 		// Rounds to the nearest page, so a drag past half a page changes the page.
-		currPageIndex = (int) Math.round((float) getScrollX()
+		currPageIndex = Math.round((float) getScrollX()
 				/ (getWidth() + dividerWidth));
 		int newPageIndex = currPageIndex;
 
@@ -814,15 +814,11 @@ public class PageChanger2 extends ViewGroup {
 		}
 
 		public boolean canStepNext(int steps) {
-			int i = nextIndex + steps;
-
-			return i < adapter.getCount();
+			return nextIndex + steps < adapter.getCount();
 		}
 
 		public boolean canStepPrev(int steps) {
-			int i = prevIndex - steps;
-
-			return i >= 0;
+			return prevIndex - steps >= 0;
 		}
 
 		/**

@@ -138,7 +138,6 @@ public class DisplayUtils {
 			// gives 200.
 			width = (sourceWidth * height) / sourceHeight;
 		}
-		Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		return bitmap2;
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }
