@@ -276,10 +276,10 @@ public abstract class MMAFApplication extends Application {
 	 */
 	public void killApp() {
 		Log.e("Application", "KILLING APPLICATION!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		Activity a = this.getActivityOnTop();
-		if(a != null) {
-			a.moveTaskToBack(true);
-			a.finish();
+		Activity topActivity = this.getActivityOnTop();
+		if(topActivity != null) {
+			topActivity.moveTaskToBack(true);
+			topActivity.finish();
 		}
 		try {  
 		    System.runFinalizersOnExit(true);  

@@ -128,15 +128,15 @@ public class AmbushedTaskStackExecuter {
 
 	/** Check if any queued task is an instance of the given class. **/
 	private synchronized boolean checkTasksOfClass(Class classtype) {
-		boolean b = false;
+		boolean found = false;
 		for (AmbushedTask task : tasks) {
 			if (classtype.isInstance(task)) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
 
-		return b;
+		return found;
 	}
 
 	/** Wait until no queued task of the given class is left. **/
