@@ -177,7 +177,7 @@ public class UpdateService extends Service {
 			// The configuration object must be present under this id, and its feed list decides
 			// which feeds and articles survive.
 			ConfigurationDataObject.Key key = new ConfigurationDataObject.Key();
-			key.id = "unique_configuration_object";
+			key.id = ConfigurationDataObject.CDO_ID;
 
 			ConfigurationDataObject cdo = (ConfigurationDataObject) objectMap
 					.get(key);
