@@ -168,7 +168,7 @@ public class AdDataObject extends BaseDataObject implements Displayable, Clickab
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getView(Context context, Object object, View convertView, int width)
+	public View getView(Context context, Object object, View convertView, int flags)
 	{		
 		LinearLayout lay = (LinearLayout) ((LayoutInflater)application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listitem_ads, null);
 		BannerImage imageView = (BannerImage) lay.findViewById(R.id.image);

@@ -210,7 +210,7 @@ public class VideoDataObject extends ImageDataObject implements Displayable, Cli
 	
 	@Override
 	public View getView(Context context, Object sender, View convertView,
-			int item) {
+			int flags) {
 		return getPreview(convertView);
 	}
 	

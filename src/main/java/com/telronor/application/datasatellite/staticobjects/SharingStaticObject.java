@@ -54,7 +54,7 @@ extends StaticDisplayableObject
 		return lay;
 	}
 	@Override
-	public View getView(Context ct, Object dataobject, View view, int position)
+	public View getView(Context ct, Object dataobject, View view, int flags)
 	{
 		return this.view;
 	}

@@ -27,7 +27,7 @@ extends StaticDisplayableObject
 	}
 
 	@Override
-	public View getView(Context ct, Object dataobject, View view, int position)
+	public View getView(Context ct, Object dataobject, View view, int flags)
 	{
 		LinearLayout lay = null;
 		

@@ -66,7 +66,7 @@ extends StaticDisplayableObject
 	}
 
 	@Override
-	public View getView(Context ct, Object dataobject, View view, int position)
+	public View getView(Context ct, Object dataobject, View view, int flags)
 	{
 		return contentView;
 	}

@@ -11,5 +11,5 @@ public interface Displayable
 	/**
 	 * Receives the existing view the way an adapter's getView does, and returns the view to show.
 	 */
-	public View getView(Context context, Object data, View view, int position);
+	public View getView(Context context, Object data, View view, int flags);
 }
